@@ -387,7 +387,7 @@ public class ReportManager {
           Set filterData=filter.getFilterData();
           String key_column=(String)filterMap.get(filter);
           List beanList=(List)beanDataMap.get(beanName);
-          int datatype=filter.getDatatype();
+          String datatype=filter.getDatatype();
           Set filterDataBeanNameSet=filter.getDataBeanMap().keySet();
           if(filterDataBeanNameSet.contains(beanName)){
             break;

@@ -92,7 +92,7 @@ public class ExcelTransformer {
     private void copyOrigRegion() {
         for (int i = 0; i < sheet.getNumMergedRegions(); i++) {
         	org.apache.poi.hssf.util.Region mr = sheet.getMergedRegionAt(i);
-        	org.apache.poi.hssf.util.Region clone = mr.cloneMe();
+        	org.apache.poi.hssf.util.Region clone = new Region(mr.getRowFrom(), mr.getColumnFrom(), mr.getRowTo(), mr.getColumnTo());
         	orgRegions.add(clone);
         }
     }

@@ -2,7 +2,6 @@ package callazo.web.filter;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.util.Locale;
 
 import javax.servlet.Filter;
@@ -30,7 +29,6 @@ public class PrintTransrecordFilter implements Filter{
         // With ReSultDir set to /data/out the page is saved to /data/out/next.htm; if the
         // parameter is absent, StringBuffer appends "null", giving null/next.htm.
         String fileName = (new StringBuffer()).append(toDirPath).append("/next.htm").toString();
-        PrintWriter out = response.getWriter();
         //将response的内容用包装器Wrapper装起来，目的是为了能获取到要在页面上现实出来的信息
         FileCaptureResponseWrapper responseWrapper = new FileCaptureResponseWrapper((HttpServletResponse) response);
         // Downstream output goes into the wrapper, not to the client, so it can be saved before
@@ -42,9 +40,6 @@ public class PrintTransrecordFilter implements Filter{
         responseWrapper.setLocale(locale);
         OutputStream ops = response.getOutputStream();
         responseWrapper.writeResponse(ops);
-        
-        //保存完成后，相应后处理
-        responseWrapper.writeResponse(out);
     }
 
     public void destroy() {
