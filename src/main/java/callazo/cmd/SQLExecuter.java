@@ -1,5 +1,6 @@
 package callazo.cmd;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -202,6 +203,25 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 		throws SQLException, CommandExecutionException {
 		TupleSet ts = null;
 		PreparedStatement st = iCon.prepareStatement(sql);
+		setParameters(st, model);
+		if (globarVar == null)
+			st.executeUpdate();
+		else {
+			Debug.println(sql);
+			ResultSet rs = st.executeQuery();
+			ts = loadTupleSet(rs);
+		}
+		this.logMsg("preparedStatement运行成功", "info", sql, null, null);
+		return ts;
+	}
+
+	/**
+	 * 按param的顺序把参数值绑定到语句上 <br>
+	 * @param st prepare 或 procedure 的语句
+	 * @param model 包含SQL参数的模型
+	 */
+	private void setParameters(PreparedStatement st, SQLModel model)
+		throws SQLException, CommandExecutionException {
 		List params = model.getParameters();
 		int index = 1;//从1开始增长
 		Iterator iter = params.iterator();
@@ -222,23 +242,32 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 					+ value);
 			index++;
 		}
-		if (globarVar == null)
-			st.executeUpdate();
-		else {
-			Debug.println(sql);
-			ResultSet rs = st.executeQuery();
-			ts = loadTupleSet(rs);
-		}
-		this.logMsg("preparedStatement运行成功", "info", sql, null, null);
-		return ts;
 	}
 
-	/** 这个方法尚未实现 */
+	/**
+	 * 调用存储过程，参数的绑定同prepare语句 <br>
+	 * 如果有返回值，就放到返回值变量里 <br>
+	 * @param sql 调用存储过程的脚本，比如 {call proc(?)}
+	 * @param globalVar 要把返回的结果集放到哪个全局变量中去
+	 * @param model 包含SQL参数的模型
+	 * @throws SQLException
+	 */
 	protected TupleSet executeStoredProcedure(
 		String sql,
 		String globalVar,
-		SQLModel model) {
-		throw new RuntimeException("现在尚未实现这个调用存储过程的方法，但是要弄很快!");
+		SQLModel model)
+		throws SQLException, CommandExecutionException {
+		TupleSet ts = null;
+		CallableStatement st = iCon.prepareCall(sql);
+		setParameters(st, model);
+		if (globalVar == null)
+			st.execute();
+		else {
+			ResultSet rs = st.executeQuery();
+			ts = loadTupleSet(rs);
+		}
+		this.logMsg("storedProcedure运行成功", "info", sql, null, null);
+		return ts;
 	}
 
 	/** 

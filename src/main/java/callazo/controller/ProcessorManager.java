@@ -58,7 +58,7 @@ public class ProcessorManager {
             iContext = c;
             iContext.setCurrentTaskType(taskType);
         }
-        am.setContext(c);
+        am.setContext(iContext);
         
         /* 将参数传入到Context内
          */

@@ -1,6 +1,7 @@
 package callazo.data;
 
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 
 /**
  * 方便的创建schema
@@ -8,8 +9,17 @@ import java.sql.ResultSetMetaData;
  * 
  */
 public class SchemaFactory {
-	public static Schema createSchema(ResultSetMetaData rsma){
-		return null;
+	/**
+	 * A schema named after the table of the first column, one column per result column, as
+	 * SQLExecuter.loadTupleSet builds it: name lower-cased, type through ColumnDef.convertDBType.
+	 */
+	public static Schema createSchema(ResultSetMetaData rsma) throws SQLException{
+		Schema s = new Schema(rsma.getTableName(1));
+		for(int i=1;i<=rsma.getColumnCount();i++){
+			String name = rsma.getColumnName(i).toLowerCase();
+			s.addColumnDef(new ColumnDef(name, ColumnDef.convertDBType(rsma.getColumnType(i)), false));
+		}
+		return s;
 	}
 	public static Schema createSchema(SchemaProvider d, String key) {
 		return d.getSchema(key);

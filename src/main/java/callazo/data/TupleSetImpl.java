@@ -701,16 +701,16 @@ public class TupleSetImpl
 		// Test schema
 		ColumnDef cd = new ColumnDef("test 1", 9, false);
 		ColumnDef cd2 = new ColumnDef("test 2", 6, true);
-		ColumnDef cd3 = new ColumnDef("test 3", 33, false);
+		// Embedded table
+		Schema embedS = new Schema("Embeded schema");
+		embedS.addColumnDef(cd);
+		embedS.addColumnDef(cd2);
+		ColumnDef cd3 = new ColumnDef("test 3", 33, false, embedS);
 		Schema s = new Schema("test schema");
 		s.addColumnDef(cd);
 		s.addColumnDef(cd2);
 		s.addColumnDef(cd3);
 
-		// Embedded table
-		Schema embedS = new Schema("Embeded schema");
-		embedS.addColumnDef(cd);
-		embedS.addColumnDef(cd2);
 		Tuple embedRow = new TupleImpl(embedS);
 		embedRow.set("test 1", "Sunnydale");
 		embedRow.set("test 2", new Integer(999));

@@ -7,8 +7,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -439,9 +439,9 @@ public class ExcelTransformer {
                     Boolean value = (java.lang.Boolean) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.booleanValue() + "");
                 } else if (type == 10) {
-                    Date value = (Date) obj;
+                    Calendar value = (Calendar) obj;
                     noNumericProperty++;
-                    after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.toLocaleString() + "");
+                    after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.getTime().toLocaleString() + "");
                 } else if (type == 6) {
                     Integer value = (Integer) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.intValue() + "");

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,12 @@ public class TupleDbDataProcessor extends  AbstractDatabaseDataProcessor{
                   t.set(i,new Double(newData));
                 }else{
                   Object obj = rs.getObject(dbColumnName);                
+                  // dates are held as Calendar, as SQLExecuter.loadTupleSet holds them
+                  if(obj instanceof java.util.Date){
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime((java.util.Date)obj);
+                    obj = cal;
+                  }
                   t.set(i,obj);
                 }            
             }                 

@@ -93,6 +93,8 @@ public class HtmlPrinter {
 	private void processFontCSS(){
 		int fontNum = workbook.getNumberOfFonts();
 		for(short i=0;i<=fontNum;i++){
+			// HSSF has no font index 4, so index fontNum is the last of fontNum font records
+			if(i==4) continue;
 			HSSFFont font = workbook.getFontAt(i);
 			String fontPairs = getFontCSSPairs(font);
 			String cssName =  new StringBuffer().append(".font").append(i).toString();
