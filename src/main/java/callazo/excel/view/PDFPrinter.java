@@ -160,16 +160,16 @@ public class PDFPrinter implements ExcelOutputPrinter {
     }
 
     /**
-     * Returns the largest getLastCellNum over all rows, or 0 when the sheet has no rows. For
-     * example, rows ending at 3 and 5 give 5.
+     * Returns the column count: one more than the largest getLastCellNum (the index of a row's
+     * last cell), or 0 when the sheet has no rows. For example, rows ending at 3 and 5 give 6.
      */
     private int findMaxColNumber(HSSFSheet sheet) {
         int maxCol = 0;
         for (int i = sheet.getFirstRowNum(); i <= sheet.getLastRowNum(); i++) {
             HSSFRow hssfRow = sheet.getRow(i);
             if (hssfRow != null) {
-                if (hssfRow.getLastCellNum() > maxCol) {
-                    maxCol = hssfRow.getLastCellNum();
+                if (hssfRow.getLastCellNum() >= maxCol) {
+                    maxCol = hssfRow.getLastCellNum() + 1;
                 }
             }
         }

@@ -111,8 +111,8 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 
 	private Table processEachSheet(HSSFSheet sheet)
 			throws BadElementException, IOException, DocumentException {
-		// The column count is the largest getLastCellNum of any row; cells at or past this index
-		// are not rendered.
+		// The column count is one more than the largest getLastCellNum (last cell index) of any
+		// row.
 		maxColumnNum = findMaxColNumber(sheet);
 		Table table = new Table(maxColumnNum);
 		processTable(table);
@@ -173,8 +173,8 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 		int maxCol = 0;
 		for (int i = sheet.getFirstRowNum(); i <= sheet.getLastRowNum(); i++) {
 			HSSFRow hssfRow = sheet.getRow(i);
-			if (hssfRow != null && hssfRow.getLastCellNum() > maxCol) {
-				maxCol = hssfRow.getLastCellNum();
+			if (hssfRow != null && hssfRow.getLastCellNum() >= maxCol) {
+				maxCol = hssfRow.getLastCellNum() + 1;
 			}
 		}
 		System.err.println(("amx Col" + maxCol));
