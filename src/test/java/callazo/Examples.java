@@ -38,6 +38,12 @@ public class Examples {
         return f.getPath();
     }
 
+    /** Page 1 of the PDF holds text written in the CJK font (as UTF-16 code units). */
+    public static boolean pdfHolds(String pdf, String text) throws java.io.IOException {
+        String content = new String(new com.lowagie.text.pdf.PdfReader(pdf).getPageContent(1), StandardCharsets.ISO_8859_1);
+        return content.indexOf(new String(text.getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)) >= 0;
+    }
+
     /** The first column of each row of a query, as text. */
     public static List column(Connection con, String sql) throws SQLException {
         List values = new ArrayList();

@@ -118,6 +118,7 @@ public class ReportManagerTest {
         String pdf = new String(Files.readAllBytes(new File("9607.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.indexOf("/STSong-Light") > 0);
+        assertTrue(Examples.pdfHolds("9607.pdf", "5500000"));
     }
 
     @Test

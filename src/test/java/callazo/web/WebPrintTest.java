@@ -92,26 +92,21 @@ public class WebPrintTest {
         assertArrayEquals(expected, client.toByteArray());
     }
 
-    /** The page content of page 1 holds text written in the CJK font as UTF-16 code units. */
-    private static boolean holds(String pdf, String text) throws IOException {
-        String content = new String(new PdfReader(pdf).getPageContent(1), StandardCharsets.ISO_8859_1);
-        return content.indexOf(new String(text.getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)) >= 0;
-    }
-
     @Test
     public void savedPageToPdf() throws Exception {
         new HtmlToPDFPrinter().HtmlToPdf(Examples.file("web/12_3042.htm").getPath(), "12_3042.pdf");
-        assertTrue(holds("12_3042.pdf", "12_3042"));
-        assertTrue(holds("12_3042.pdf", "1250.00"));
-        assertTrue(holds("12_3042.pdf", "2006-10-30"));
+        assertTrue(Examples.pdfHolds("12_3042.pdf", "12_3042"));
+        assertTrue(Examples.pdfHolds("12_3042.pdf", "1250.00"));
+        assertTrue(Examples.pdfHolds("12_3042.pdf", "2006-10-30"));
     }
 
     @Test
     public void excelToPdfWithLogo() throws Exception {
         File xls = new File(System.getProperty("basedir"), "src/main/resources/callazo/excel/view/page.xls");
         new ExcelToPDFPrinter().excelToPdf(xls.getPath(), "page.pdf", Examples.file("web/logo.gif").getPath());
-        assertTrue(holds("page.pdf", "120.5"));
-        assertTrue(holds("page.pdf", "200.5"));
+        assertTrue(Examples.pdfHolds("page.pdf", "120.5"));
+        assertTrue(Examples.pdfHolds("page.pdf", "200.5"));
+        assertTrue(Examples.pdfHolds("page.pdf", "190"));
         PdfReader reader = new PdfReader("page.pdf");
         PdfDictionary resources = (PdfDictionary) PdfReader.getPdfObject(reader.getPageN(1).get(PdfName.RESOURCES));
         assertNotNull(resources.get(PdfName.XOBJECT));
@@ -146,7 +141,7 @@ public class WebPrintTest {
         assertEquals("部门", book.getSheetAt(0).getRow(0).getCell((short) 0).getStringCellValue());
         assertEquals(2, book.getSheetAt(0).getLastRowNum());
         assertEquals(4.0, book.getSheetAt(0).getRow(2).getCell((short) 2).getNumericCellValue(), 0);
-        assertTrue(holds(new File(out, "cj_scrb.pdf").getPath(), "3.5"));
+        assertTrue(Examples.pdfHolds(new File(out, "cj_scrb.pdf").getPath(), "3.5"));
 
         ReportModel missing = new ReportModel(templates.getPath(), out.getPath(), "no_such.raq");
         assertFalse(new ReportDaoImpl().createReport(missing, con));
