@@ -284,8 +284,13 @@ public abstract class AbstractCommand implements ICommand {
          //从临时的tuple中引用的一个column值
             String newVal = stripTupleColumn(rawValue);
             // The lookup uses the whole rewritten string, so it only finds a value when rawValue
-            // is a single reference, e.g. "${t}::${c}" becomes "MyVar_0_MyVar".
+            // is a single reference, e.g. "${t}::${c}" becomes "MyVar_0_MyVar"; else it fails.
             value = iTempValueMap.get(newVal);
+            if (value == null) {
+                throw new CommandExecutionException(getClass().getName() +
+                                                    " id :" + getID() +
+                                                    "  中,[" + rawValue + "]不是单个的tuple列引用");
+            }
 
             String temp = value.toString();
             value = TupleFactory.convertRegularValue(dataType, temp);

@@ -157,8 +157,13 @@ public class Calculator extends AbstractCommand {
         }
         
         jeep.parseExpression(formula);
+        double value = jeep.getValue();
+        if (jeep.hasError()) {
+            throw new CommandExecutionException("ID 为["+this.getID()+"] Calculator failed! 因为公式 " +
+                                                formula + " 有错误: " + jeep.getErrorInfo());
+        }
         logMsg("计算执行没有异常","info",formula,null,null);
-        return jeep.getValue();
+        return value;
     }
 
     private Double evalFunctions(String script, String functionName)
@@ -177,9 +182,14 @@ public class Calculator extends AbstractCommand {
         double[] values = convertToDoubleArray(list);
         Double sum = new Double(calculateSum(values));
         // The sum is taken before sorting. Max and min read the ends of the sorted array. Example:
-        // [3,1,2] gives sum 6, max 3, min 1 and average 2. An empty list makes max and min throw,
-        // average gives NaN, and sum gives 0.0.
+        // [3,1,2] gives sum 6, max 3, min 1 and average 2. An empty list gives sum 0.0 and fails
+        // the other functions.
         Arrays.sort(values);
+        if (values.length == 0 && !functionName.equals("sum")) {
+            throw new CommandExecutionException(getClass().getName() +
+                                                " id :" + getID() +
+                                                "  failed! 因为 " + functionName + " 引用的TupleSet 没有数据");
+        }
         if (functionName.equals("max")) {
 
             return new Double(values[values.length - 1]);

@@ -115,7 +115,7 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 			}
 			String value = obj.toString();
 			if (sql.indexOf(variable) >= 0) {
-				sql = sql.replaceAll(variable, value);
+				sql = sql.replace(variable, value);
 			}
 		}
 
@@ -176,13 +176,17 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 		throws SQLException {
 		Statement st = iCon.createStatement();
 		TupleSet ts = null;
-		if (globarVar == null)
-			st.executeUpdate(sql);
-		else {
-			//把结果集放到globalvar的变量中
+		try {
+			if (globarVar == null)
+				st.executeUpdate(sql);
+			else {
+				//把结果集放到globalvar的变量中
 
-			ResultSet rs = st.executeQuery(sql);
-			ts = loadTupleSet(rs);
+				ResultSet rs = st.executeQuery(sql);
+				ts = loadTupleSet(rs);
+			}
+		} finally {
+			st.close();
 		}
 		this.logMsg("regularSQL运行成功", "info", sql, null, null);
 		return ts;
@@ -203,13 +207,17 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 		throws SQLException, CommandExecutionException {
 		TupleSet ts = null;
 		PreparedStatement st = iCon.prepareStatement(sql);
-		setParameters(st, model);
-		if (globarVar == null)
-			st.executeUpdate();
-		else {
-			Debug.println(sql);
-			ResultSet rs = st.executeQuery();
-			ts = loadTupleSet(rs);
+		try {
+			setParameters(st, model);
+			if (globarVar == null)
+				st.executeUpdate();
+			else {
+				Debug.println(sql);
+				ResultSet rs = st.executeQuery();
+				ts = loadTupleSet(rs);
+			}
+		} finally {
+			st.close();
 		}
 		this.logMsg("preparedStatement运行成功", "info", sql, null, null);
 		return ts;
@@ -259,12 +267,16 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 		throws SQLException, CommandExecutionException {
 		TupleSet ts = null;
 		CallableStatement st = iCon.prepareCall(sql);
-		setParameters(st, model);
-		if (globalVar == null)
-			st.execute();
-		else {
-			ResultSet rs = st.executeQuery();
-			ts = loadTupleSet(rs);
+		try {
+			setParameters(st, model);
+			if (globalVar == null)
+				st.execute();
+			else {
+				ResultSet rs = st.executeQuery();
+				ts = loadTupleSet(rs);
+			}
+		} finally {
+			st.close();
 		}
 		this.logMsg("storedProcedure运行成功", "info", sql, null, null);
 		return ts;

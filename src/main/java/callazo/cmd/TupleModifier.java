@@ -22,12 +22,13 @@ public class TupleModifier extends AbstractCommand {
 		while (iter.hasNext()) {
 			TextTupleModel ttm = (TextTupleModel) iter.next();
 			String tupleName = ttm.getAvailableName();
-			Tuple t = (Tuple) iGlobalTempVars.get(tupleName);
-			if (t == null || !(t instanceof Tuple)) {
+			Object o = iGlobalTempVars.get(tupleName);
+			if (o == null || !(o instanceof Tuple)) {
 				throw new CommandExecutionException(
 						this.getClass().getName() + " id :" + getID()
 								+ "  failed! 因为变量 " + tupleName + "不存在或类型不对");
 			}
+			Tuple t = (Tuple) o;
 			Map columMap = ttm.getColumnMaps();
 			Iterator iterator = columMap.keySet().iterator();
 			while (iterator.hasNext()) {

@@ -26,11 +26,12 @@ public class TupleSaver extends SQLExecuter {
         while (iter.hasNext()) {
             TextTupleModel ttm = (TextTupleModel) iter.next();
             String tupleName = ttm.getAvailableName();
-            Tuple t = (Tuple) iGlobalTempVars.get(tupleName);
-            if (t == null || !(t instanceof Tuple)) {
+            Object o = iGlobalTempVars.get(tupleName);
+            if (o == null || !(o instanceof Tuple)) {
                 throw new CommandExecutionException(this.getClass().getName() + " id :" + getID() + "  failed! 因为变量 " + tupleName
                         + "不存在或类型不对");
             }
+            Tuple t = (Tuple) o;
             String tableName = ttm.getTableName();
             try {
                 if (ttm.getColumnMaps().size() > 0) {
@@ -93,26 +94,30 @@ public class TupleSaver extends SQLExecuter {
 
     private void run(String fullSQL, Tuple t, Schema s) throws SQLException {
         PreparedStatement ps = iCon.prepareStatement(fullSQL);
-        for (int i = 0; i < s.size(); i++) {
-            String columnName = s.getColumnDef(i).name();
-            Object obj = t.get(columnName);
-			String objstr = "";
-			if (s.getColumnDef(i).getTypeName().equals("string")) {
-				String value = (String)obj;
-				obj = value;
-			}else if (s.getColumnDef(i).getTypeName().equals("character")) {
-				Character ch = (Character)obj;
-				String value = ch.toString();
-				objstr = value;
-			}
+        try {
+            for (int i = 0; i < s.size(); i++) {
+                String columnName = s.getColumnDef(i).name();
+                Object obj = t.get(columnName);
+				String objstr = "";
+				if (s.getColumnDef(i).getTypeName().equals("string")) {
+					String value = (String)obj;
+					obj = value;
+				}else if (s.getColumnDef(i).getTypeName().equals("character")) {
+					Character ch = (Character)obj;
+					String value = ch.toString();
+					objstr = value;
+				}
         	
-            Debug.println("object to be set in i [" + i + "] object value:" + obj);
-            if (s.getColumnDef(i).getTypeName().equals("character"))
-				ps.setObject(i + 1, objstr);
-			else
-				ps.setObject(i + 1, obj);
+                Debug.println("object to be set in i [" + i + "] object value:" + obj);
+                if (s.getColumnDef(i).getTypeName().equals("character"))
+					ps.setObject(i + 1, objstr);
+				else
+					ps.setObject(i + 1, obj);
+            }
+            ps.execute();
+        } finally {
+            ps.close();
         }
-        ps.execute();
         logMsg("TupleSaver运行成功", "info", fullSQL, null, null);
     }
 }

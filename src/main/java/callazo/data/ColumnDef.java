@@ -287,6 +287,7 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 				t = ColumnDef.LONG;
 				break;
 			case java.sql.Types.LONGVARBINARY:
+			case java.sql.Types.VARBINARY:
 			case java.sql.Types.BINARY:
 				t = ColumnDef.VARBIN;
 				break;
@@ -303,11 +304,11 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 			case java.sql.Types.OTHER:
 				t = ColumnDef.REFERENCE;
 				break;
-			case java.sql.Types.FLOAT:	
+			case java.sql.Types.REAL:
 				t = ColumnDef.FLOAT;
 				break;
 			case java.sql.Types.DOUBLE:
-			case java.sql.Types.REAL:
+			case java.sql.Types.FLOAT:
 				t = ColumnDef.DOUBLE;
 				break;
 			case java.sql.Types.INTEGER: 
@@ -390,7 +391,7 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 		return obj;
 	}
 	
-	// Reads a serialized object from the string, or returns its raw bytes
+	// Reads a serialized object of the allowed classes from the string, or returns its raw bytes
 	private static Object stringToObj( String buf )
 	{
 		Object obj = null;
@@ -401,6 +402,9 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 				new java.io.ByteArrayInputStream( buf.getBytes() );
 			java.io.ObjectInputStream ois = 
 				new java.io.ObjectInputStream( bais );
+			// only the classes that the column types hold are read back
+			ois.setObjectInputFilter( java.io.ObjectInputFilter.Config.createFilter(
+				"java.lang.*;java.math.*;java.util.*;callazo.data.*;!*" ) );
 
 			obj = ois.readObject();
 		}
@@ -604,99 +608,99 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 	{
 		if((booleanClass == null
 		                        ? (booleanClass = load("java.lang.Boolean"))
-		                        : booleanClass).isInstance(classObj)
-		                || Boolean.TYPE.isInstance(classObj))
+		                        : booleanClass).isAssignableFrom(classObj)
+		                || Boolean.TYPE.isAssignableFrom(classObj))
 		{
 			return BOOLEAN;
 		} 	
 		else if((byteClass == null 
 		                            ? (byteClass = load("java.lang.Byte"))
-		                            : byteClass).isInstance(classObj)
-		                    || Byte.TYPE.isInstance(classObj))
+		                            : byteClass).isAssignableFrom(classObj)
+		                    || Byte.TYPE.isAssignableFrom(classObj))
 		{
 			return BYTE;
 		}
 		else if((doubleClass == null
 		                               ? (doubleClass = load("java.lang.Double"))
-		                               : doubleClass).isInstance(classObj)
-		                       || Double.TYPE.isInstance(classObj))
+		                               : doubleClass).isAssignableFrom(classObj)
+		                       || Double.TYPE.isAssignableFrom(classObj))
 		{
 			return DOUBLE;
 		}
 		else if((floatClass == null
 		                              ? (floatClass = load("java.lang.Float"))
-		                              : floatClass).isInstance(classObj)
-		                      || Float.TYPE.isInstance(classObj))
+		                              : floatClass).isAssignableFrom(classObj)
+		                      || Float.TYPE.isAssignableFrom(classObj))
 		{
 			return FLOAT;
 		}
 		else if((bigDecimalClass == null
 		                                    ? (bigDecimalClass = load("java.math.BigDecimal"))
-		                                    : bigDecimalClass).isInstance(classObj))
+		                                    : bigDecimalClass).isAssignableFrom(classObj))
 		{
 			return BIGDECIMAL;
 		}
 		else if((integerClass == null
 		                               ? (integerClass = load("java.lang.Integer"))
-		                               : integerClass).isInstance(classObj)
-		                       || Integer.TYPE.isInstance(classObj))
+		                               : integerClass).isAssignableFrom(classObj)
+		                       || Integer.TYPE.isAssignableFrom(classObj))
 		{
 			return INTEGER;
 		}
 		else if((longClass == null
 		                            ? (longClass = load("java.lang.Long"))
-		                            : longClass).isInstance(classObj)
-		                    || Long.TYPE.isInstance(classObj))
+		                            : longClass).isAssignableFrom(classObj)
+		                    || Long.TYPE.isAssignableFrom(classObj))
 		{
 			return LONG;
 		}
 		else if((shortClass == null
 		                             ? (shortClass = load("java.lang.Short"))
-		                             : shortClass).isInstance(classObj)
-		                     || Short.TYPE.isInstance(classObj))
+		                             : shortClass).isAssignableFrom(classObj)
+		                     || Short.TYPE.isAssignableFrom(classObj))
 		{
 			return SHORT;
 		}
 		else if((stringClass == null
 		                             ? (stringClass = load("java.lang.String"))
-		                             : stringClass).isInstance(classObj))
+		                             : stringClass).isAssignableFrom(classObj))
 		{
 			return STRING;
 		}
 		else if((characterClass == null
 		                                 ? (characterClass = load("java.lang.Character"))
-		                                 : characterClass).isInstance(classObj)
-		                         || Character.TYPE.isInstance(classObj))
+		                                 : characterClass).isAssignableFrom(classObj)
+		                         || Character.TYPE.isAssignableFrom(classObj))
 		{
 			return CHARACTER;
 		}
 		else if((calendarClass == null
 		                                ? (calendarClass = load("java.util.Calendar"))
-		                                : calendarClass).isInstance(classObj))
+		                                : calendarClass).isAssignableFrom(classObj))
 		{
 			return DATE;	
 		}
 		else if((throwableClass == null
 		                                 ? (throwableClass = load("java.lang.Throwable"))
-		                                 : throwableClass).isInstance(classObj))
+		                                 : throwableClass).isAssignableFrom(classObj))
 		{
 			return THROWABLE;
 		}
 		else if((tupleClass == null
 		                             ? (tupleClass = load("callazo.data.Tuple"))
-		                             : tupleClass).isInstance(classObj))
+		                             : tupleClass).isAssignableFrom(classObj))
 		{
 			return TUPLE;
 		}
 		else if((tupleSetClass == null
 		                                    ? (tupleSetClass = load("callazo.data.TupleSet"))
-		                                    : tupleSetClass).isInstance(classObj))
+		                                    : tupleSetClass).isAssignableFrom(classObj))
 		{
 			return TUPLESET;
 		}
 		else  if((objectClass == null
 		                                ? (objectClass = load("java.lang.Object"))
-		                                : objectClass).isInstance(classObj))
+		                                : objectClass).isAssignableFrom(classObj))
 		{
 			return REFERENCE;
 		}
@@ -755,6 +759,7 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 		s_typeNameMap.put( TUPLESET_STR, new Integer( TUPLESET ) );
 		s_typeNameMap.put( REFERENCE_STR, new Integer( REFERENCE ) );
 		s_typeNameMap.put( FUNCTOR_STR, new Integer( FUNCTOR ) );
+		s_typeNameMap.put( THROWABLE_STR, new Integer( THROWABLE ) );
 	}
 
 	public boolean isSortable()

@@ -185,7 +185,7 @@ public final class Schema implements Serializable,Cloneable{
      if(cd==null){
        continue;
      }
-     if( cd.name().equals(columName)){
+     if( columName != null && columName.equals(cd.name())){
        return true;
      }
    }

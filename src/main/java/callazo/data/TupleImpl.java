@@ -225,7 +225,7 @@ public class TupleImpl implements Tuple {
           String name = cd.name();
           String type = cd.getTypeName();
           Object obj = at(i);
-          s.append(localIndent+"<column name=\""+name+" ");
+          s.append(localIndent+"<column name=\""+name+"\"");
           s.append(" type=\""+type+"\" >\n");
           s.append(localIndent).append("  ").append("<value>\n");
 
@@ -348,8 +348,8 @@ public class TupleImpl implements Tuple {
 	 * specify by the parameter
 	 */
 	public final boolean compare(Tuple t2, int[] indicies){
-		// Only the columns listed in indicies are compared, using equals on this tuple's value; an
-		// empty array gives true. Unequal schemas throw IllegalArgumentException.
+		// Only the columns listed in indicies are compared, using equals on this tuple's value (two
+		// nulls are equal); an empty array gives true. Unequal schemas throw IllegalArgumentException.
 		if(t2 == null){
 			return false;
 		}
@@ -365,7 +365,8 @@ public class TupleImpl implements Tuple {
 
 		for (int i = 0; i < indicies.length; i++) {
 			int ndx = indicies[i];
-			if (t1.at(ndx).equals(t2.at(ndx)) == false)
+			Object v = t1.at(ndx);
+			if ((v == null ? t2.at(ndx) == null : v.equals(t2.at(ndx))) == false)
 				return false;
 		}
 		return true;

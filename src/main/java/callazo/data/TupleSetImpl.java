@@ -553,14 +553,15 @@ public class TupleSetImpl
 			return this;
 		}
 		Iterator it = iterator();
-		// The TreeSet keeps each distinct value once, in natural order, so the column values must
-		// be mutually comparable.
+		// The TreeSet keeps each distinct non-null value once, in natural order, so the column
+		// values must be mutually comparable.
 		TreeSet ts = new TreeSet();
 		while(it.hasNext())
 		{
 			Tuple t = (Tuple)it.next();
 			Object value = t.at(dis);
-			ts.add(value);
+			if(value != null)
+				ts.add(value);
 		}
 		Object[] array = ts.toArray();
 
@@ -592,8 +593,8 @@ public class TupleSetImpl
 			}
 		}
 		
-		// Rows still visible here did not equal any sorted value (for example, rows that were
-		// already invisible on entry). They are collected into one trailing group.
+		// Rows still visible here did not equal any sorted value (rows with a null value, or rows
+		// that were already invisible on entry). They are collected into one trailing group.
 		TupleSet newTS = new TupleSetImpl(i_schema);
 		for(int tupleIndex = 0; tupleIndex < size(); tupleIndex ++)
 		{

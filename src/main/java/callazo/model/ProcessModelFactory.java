@@ -52,6 +52,8 @@ public class ProcessModelFactory {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new ProcessFactoryException(e);
+		} finally {
+			if (iInputStream != null) try { iInputStream.close(); } catch (IOException e) { }
 		}
 	}
 	

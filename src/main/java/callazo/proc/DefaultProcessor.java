@@ -139,9 +139,9 @@ public class DefaultProcessor implements IProcessor {
           if(!isSucc) {
             isValidTranScope = false;
             isTransStrarted=false;
-            // A false result rolls back whether or not a start marker was seen. Only error_level
-            // "error" stops the loop.
-            iContext.getCon().rollback();
+            // A false result rolls back whenever auto-commit is off. Only error_level "error"
+            // stops the loop.
+            if(!iContext.getCon().getAutoCommit()) iContext.getCon().rollback();
             if((null != error_level) && error_level.equals("error")) {
               throw new CommandExecutionException("Processor 运行异常终止,因为 id 为"+cmdID+"失败!");
             }

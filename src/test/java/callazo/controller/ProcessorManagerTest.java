@@ -6,8 +6,13 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,6 +31,19 @@ import callazo.model.ProcessModelFactory;
 import callazo.proc.ProcessorException;
 
 public class ProcessorManagerTest {
+
+    /** con, keeping each statement that it makes in statements. */
+    private static Connection tracking(Connection con, List statements) {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class }, (p, m, args) -> {
+            try {
+                Object r = m.invoke(con, args);
+                if (r instanceof Statement) statements.add(r);
+                return r;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+    }
 
     private static Tuple input(int id) {
         Schema s = new Schema("test");
@@ -48,7 +66,11 @@ public class ProcessorManagerTest {
         AppContext ac = new AppContext(null);
         ac.setPathPrefix(Examples.file("process").getPath());
         GlobalModelFactory.setGlobal(Examples.file("process/global.xml").getPath());
-        new ProcessorManager().start("create_jiaoyin", input(500), con, ac);
+        List statements = new ArrayList();
+        new ProcessorManager().start("create_jiaoyin", input(500), tracking(con, statements), ac);
+        for (int i = 0; i < statements.size(); i++) {
+            assertTrue("statement " + i + " left open", ((Statement) statements.get(i)).isClosed());
+        }
 
         assertEquals(Arrays.asList("1:10", "2:30", "500:21", "900:40"),
                 Examples.column(con, "select id || ':' || num from jiaoyin order by id"));
@@ -133,6 +155,25 @@ public class ProcessorManagerTest {
             assertTrue(e.getCause() instanceof CommandExecutionException);
         }
         assertEquals(0, Examples.column(con, "select name from jiaoyin_log where id = 7").size());
+    }
+
+    @Test
+    public void valueWithDollarOrBackslashIsInsertedAsIs() throws Throwable {
+        Connection con = runRule("dollar");
+        assertEquals(Arrays.asList("US$5 \\1"), Examples.column(con, "select name from jiaoyin_log where id = 7"));
+    }
+
+    @Test
+    public void badFormulaOrEmptySetFailsTheCalculator() throws Throwable {
+        String[] tasks = { "badformula", "emptyavg" };
+        for (int i = 0; i < tasks.length; i++) {
+            try {
+                runRule(tasks[i]);
+                fail(tasks[i]);
+            } catch (ProcessorException e) {
+                assertTrue(e.getCause().getCause() instanceof CommandExecutionException);
+            }
+        }
     }
 
     @Test

@@ -85,6 +85,9 @@ public class DataModelTest {
         staff.addColumnDef(new ColumnDef("name", ColumnDef.STRING, true));
         staff.addColumnDef(new ColumnDef("age", ColumnDef.INTEGER, false));
         assertFalse(a.compareValues(person(staff, "Li", 30)));
+        Tuple noAge = new TupleImpl(s);
+        assertFalse(noAge.compare(a, new int[] { 1 }));
+        assertTrue(noAge.compare(new TupleImpl(s), new int[] { 1 }));
     }
 
     @Test
@@ -100,6 +103,10 @@ public class DataModelTest {
         assertEquals(Arrays.asList("Li", "Chen", "Wang", "Zhao"), asc.getColumData("name"));
         TupleSet desc = ts.sort(new int[] { 1 }, false);
         assertEquals(Arrays.asList("Wang", "Zhao", "Chen", "Li"), desc.getColumData("name"));
+        Tuple noAge = new TupleImpl(s);
+        noAge.set("name", "Sun");
+        ts.addTuple(noAge);
+        assertEquals(Arrays.asList("Li", "Chen", "Wang", "Zhao", "Sun"), ts.sort(new int[] { 1 }, true).getColumData("name"));
         for (int i = 0; i < ts.size(); i++) {
             assertTrue(ts.getTuple(i).isVisible());
         }
@@ -140,6 +147,26 @@ public class DataModelTest {
     }
 
     @Test
+    public void tupleXmlIsWellFormed() throws Exception {
+        String xml = person(people(), "Li", 30).toString();
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        assertEquals("age", ((org.w3c.dom.Element) doc.getElementsByTagName("column").item(1)).getAttribute("name"));
+    }
+
+    @Test
+    public void columnTypeRules() {
+        assertEquals(ColumnDef.INTEGER, ColumnDef.classToType(Integer.class));
+        assertEquals(ColumnDef.STRING, ColumnDef.classToType(String.class));
+        assertEquals(ColumnDef.TUPLESET, ColumnDef.classToType(TupleSetImpl.class));
+        assertEquals(ColumnDef.THROWABLE, new ColumnDef("e", ColumnDef.THROWABLE_STR, false).type());
+        Schema s = people();
+        s.addColumnDef(new ColumnDef(null, ColumnDef.STRING, false));
+        assertTrue(s.hasColumn("age"));
+        assertFalse(s.hasColumn("note"));
+    }
+
+    @Test
     public void schemaFromResultSetMetaData() throws Exception {
         Connection con = Examples.database("schema");
         Schema s = SchemaFactory.createSchema(con.createStatement().executeQuery("select * from jiaoyin").getMetaData());
@@ -148,5 +175,12 @@ public class DataModelTest {
         assertEquals("name", s.getColumnDef(1).name());
         assertEquals(ColumnDef.INTEGER, s.getColumnDef(0).type());
         assertEquals(ColumnDef.STRING, s.getColumnDef(1).type());
+        con.createStatement().execute("create table measures (f float, r real, b varbinary(4)); insert into measures values (1.5, 2.5, X'0102')");
+        TupleSet ts = callazo.cmd.SQLExecuter.loadTupleSet(con.createStatement().executeQuery("select * from measures"));
+        assertEquals(ColumnDef.DOUBLE, ts.getSchema().getColumnDef(0).type());
+        assertEquals(ColumnDef.FLOAT, ts.getSchema().getColumnDef(1).type());
+        assertEquals(ColumnDef.VARBIN, ts.getSchema().getColumnDef(2).type());
+        assertEquals(new Double(1.5), ts.getValue(0, 0));
+        assertEquals(new Float(2.5), ts.getValue(0, 1));
     }
 }
