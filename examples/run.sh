@@ -88,7 +88,7 @@ case "$main" in
     cp "$root/src/main/resources/callazo/excel/view/page.xls" 'D:\result.xls'
     cp "$ex/web/logo.png" 'd:/devel/framework/source/callazo/util/示例logo.png'
     java -cp "$cp" callazo.excel.view.PDFPrinter
-    java -cp "$cp" "$main"
+    java -cp "$cp" -Dcallazo.keystore.password=KEYSTORE_PASSWORD "$main"
     ls -l d:/out.pdf d:/out_signed.pdf ;;
   callazo.web.print.HtmlToPDFPrinter)
     mkdir -p E:/Result/pdf

@@ -10,6 +10,13 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
+
 /**
  * The shipped example files and the example database, in memory, for the tests.
  */
@@ -42,6 +49,44 @@ public class Examples {
     public static boolean pdfHolds(String pdf, String text) throws java.io.IOException {
         String content = new String(new com.lowagie.text.pdf.PdfReader(pdf).getPageContent(1), StandardCharsets.ISO_8859_1);
         return content.indexOf(new String(text.getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)) >= 0;
+    }
+
+    /** Where page 1 of the PDF starts the text: the x of the Td just before it. */
+    public static float pdfX(String pdf, String text) throws java.io.IOException {
+        String content = new String(new com.lowagie.text.pdf.PdfReader(pdf).getPageContent(1), StandardCharsets.ISO_8859_1);
+        int at = content.indexOf(new String(text.getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1));
+        return Float.parseFloat(content.substring(content.lastIndexOf("\n", content.lastIndexOf(" Td", at)) + 1).split(" ")[0]);
+    }
+
+    /**
+     * A sheet of left-aligned cells: row 1 has only its third cell, row 2 is missing, row 3 has no
+     * cells, row 5 has a merged region A:B without its first cell, and row 0 ends with formulas
+     * whose results are text, a boolean and a fraction.
+     */
+    public static HSSFWorkbook grid() {
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet("grid");
+        HSSFCellStyle left = book.createCellStyle();
+        left.setAlignment(HSSFCellStyle.ALIGN_LEFT);
+        String[][] rows = { { "a0", "b0", "c0" }, { null, null, "right" }, null, {}, { "after" }, { null, null, "tail" } };
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] == null) {
+                continue;
+            }
+            HSSFRow row = sheet.createRow(i);
+            for (short j = 0; j < rows[i].length; j++) {
+                if (rows[i][j] != null) {
+                    HSSFCell cell = row.createCell(j);
+                    cell.setCellValue(rows[i][j]);
+                    cell.setCellStyle(left);
+                }
+            }
+        }
+        sheet.getRow(0).createCell((short) 3).setCellFormula("IF(1>0,\"yes\",\"no\")");
+        sheet.getRow(0).createCell((short) 4).setCellFormula("1>0");
+        sheet.getRow(0).createCell((short) 5).setCellFormula("1/4");
+        sheet.addMergedRegion(new Region(5, (short) 0, 5, (short) 1));
+        return book;
     }
 
     /** The first column of each row of a query, as text. */

@@ -208,8 +208,8 @@ public class ReportManager {
 
   /**
    * Walks the directory tree. Each .xls file is paired with an .xml file of the same base name.
-   * The base name ends at the first dot anywhere in the absolute path: "d:\t\9607.xls" gives
-   * "d:\t\9607" and "d:\t\9607.xml". A failing template writes its stack trace to base name +
+   * The base name ends at the last dot of the absolute path: "d:\t.1\9607.xls" gives
+   * "d:\t.1\9607" and "d:\t.1\9607.xml". A failing template writes its stack trace to base name +
    * ".log", replacing any earlier log, and the walk continues.
    */
   public static void groupTest(File parent) {
@@ -223,7 +223,7 @@ public class ReportManager {
       }
     }else{
       if(parent.getAbsolutePath().endsWith(".xls")){
-        int index=parent.getAbsolutePath().indexOf(".");
+        int index=parent.getAbsolutePath().lastIndexOf(".");
         String name=parent.getAbsolutePath().substring(0,index);
         String xml=name+".xml";
         File f=new File(xml);
@@ -389,8 +389,9 @@ public class ReportManager {
           List beanList=(List)beanDataMap.get(beanName);
           String datatype=filter.getDatatype();
           Set filterDataBeanNameSet=filter.getDataBeanMap().keySet();
+          // A filter whose data comes from this bean does not filter it; the other filters still do.
           if(filterDataBeanNameSet.contains(beanName)){
-            break;
+            continue;
           }
           if(method.equals("insert")){
             insertData(filterData,beanList,key_column,beanName);

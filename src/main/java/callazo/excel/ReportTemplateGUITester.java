@@ -36,7 +36,7 @@ public class ReportTemplateGUITester {
 			  if(count<2) return;
 			  DefaultMutableTreeNode node=(DefaultMutableTreeNode) list.getLastSelectedPathComponent();
 			  // The root holds a plain string, and every other node holds a MyButton.
-			  if(!node.isRoot()){
+			  if(node != null && !node.isRoot()){
 				  MyButton mb=(MyButton)node.getUserObject();
 				  mb.doIt();
 			  }
@@ -95,7 +95,7 @@ public void init(){
 
   }
   /**
-   * Uses the same base-name rule as ReportManager.groupTest: the name ends at the first dot of the
+   * Uses the same base-name rule as ReportManager.groupTest: the name ends at the last dot of the
    * absolute path.
    */
   private void groupTest(File parent) {
@@ -110,7 +110,7 @@ public void init(){
       }
     }else{
       if(parent.getAbsolutePath().endsWith(".xls")){
-        int index=parent.getAbsolutePath().indexOf(".");
+        int index=parent.getAbsolutePath().lastIndexOf(".");
         String name=parent.getAbsolutePath().substring(0,index);
         String xml=name+".xml";
         final File f=new File(xml);

@@ -43,8 +43,14 @@ public class ReportDaoImpl implements IReportDao
     Map paraMap=model.getParaMap(); // 报表参数数据
     try
     {
-      // The template stream is passed in and never closed here.
-      ReportDefine rd = new ReportDefine(new FileInputStream(reportTemp));
+      // The template stream is closed once the definition is read.
+      FileInputStream tempStream = new FileInputStream(reportTemp);
+      ReportDefine rd;
+      try {
+        rd = new ReportDefine(tempStream);
+      } finally {
+        tempStream.close();
+      }
       Env env = new Env(rd);
       Engine eg = new Engine(env);
 
@@ -76,8 +82,11 @@ public class ReportDaoImpl implements IReportDao
       // The Excel file has to exist before the PDF step, because the PDF is converted from this
       // file on disk.
       FileOutputStream outStream=new FileOutputStream(excelReport);
-      report.exportToExcel(outStream,false);
-      outStream.close();
+      try {
+        report.exportToExcel(outStream,false);
+      } finally {
+        outStream.close();
+      }
 
       // 转换成 pdf 文件
       ExcelToPDFPrinter printer=new ExcelToPDFPrinter();

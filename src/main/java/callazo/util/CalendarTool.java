@@ -12,7 +12,7 @@ public class CalendarTool
   {
     Calendar   now    =   Calendar.getInstance();
     int   year   =   now.get(Calendar.YEAR);
-    int   month   =   now.get(Calendar.MONTH)   +   1;
+    int   month   =   now.get(Calendar.MONTH);
     int   day   =   now.get(Calendar.DAY_OF_MONTH);
     now.set(year,month,day);
 

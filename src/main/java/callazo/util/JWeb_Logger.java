@@ -169,9 +169,9 @@ public class JWeb_Logger {
 	 * @param ex The throwable.
 	 */
 	public final static void writeSysExceptionLog(Throwable ex) {
-		// Only the current time is written; the throwable's details are not logged.
+		// The current time is written, followed by the throwable and its stack trace.
 		JWeb_Logger.getInfoLogger().error(
-				"System Exception in " + new Date().toString() + "\n");
+				"System Exception in " + new Date().toString() + "\n", ex);
 	}
 	
 	

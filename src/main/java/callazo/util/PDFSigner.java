@@ -7,6 +7,7 @@ import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
@@ -26,11 +27,18 @@ public class PDFSigner
 	public PdfStamper sign(String inFile, String outFile) throws Exception
 	{
 		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		// The keystore is read from a classpath resource next to this class.
-		ks.load(PDFSigner.class.getResourceAsStream("keystore.ks"), "KEYSTORE_PASSWORD".toCharArray());
+		// The keystore is read from a classpath resource next to this class; its password and the
+		// key's come from the system property callazo.keystore.password.
+		char[] password = System.getProperty("callazo.keystore.password", "").toCharArray();
+		InputStream in = PDFSigner.class.getResourceAsStream("keystore.ks");
+		try {
+			ks.load(in, password);
+		} finally {
+			in.close();
+		}
 		// The first alias in the keystore supplies both the key and the chain.
 		String alias = (String) ks.aliases().nextElement();
-		PrivateKey key = (PrivateKey) ks.getKey(alias, "KEYSTORE_PASSWORD".toCharArray());
+		PrivateKey key = (PrivateKey) ks.getKey(alias, password);
 		Certificate[] chain = ks.getCertificateChain(alias);
 		
 		PdfReader reader = new PdfReader(inFile);

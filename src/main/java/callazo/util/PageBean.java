@@ -57,6 +57,7 @@ public class PageBean
 
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
  	}
 

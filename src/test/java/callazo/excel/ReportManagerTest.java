@@ -8,11 +8,15 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -22,12 +26,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import callazo.Examples;
+import callazo.data.ColumnDef;
+import callazo.data.Schema;
 import callazo.data.Tuple;
 import callazo.data.TupleImpl;
 import callazo.excel.model.ParamDef;
+import callazo.excel.view.HtmlPrinter;
+import callazo.excel.view.PDFPrinter;
 import callazo.excel.model.ReportBeanDef;
 import callazo.excel.model.ReportParameterSchemaFactory;
 import callazo.excel.processor.DateTupleProcessor;
+import callazo.excel.processor.ProcessorException;
 import callazo.excel.processor.ReportManagerTupleImpl;
 import callazo.excel.processor.TupleDbDataProcessor;
 import cn.sud.datasource.DatasourceDocument;
@@ -39,11 +48,15 @@ public class ReportManagerTest {
     private static HSSFSheet sheet;
 
     private static ReportManager manager(String datasource) throws Exception {
-        ReportDefJDomHelper helper = new ReportDefJDomHelper(new FileInputStream(Examples.file("report/9607.xml")));
+        return manager(datasource, Examples.file("report/9607.xml"), Examples.file("report/9607.xls").getPath());
+    }
+
+    private static ReportManager manager(String datasource, File definition, String template) throws Exception {
+        ReportDefJDomHelper helper = new ReportDefJDomHelper(new FileInputStream(definition));
         helper.getParamDefObject(1).setValue("20060514");
         helper.getParamDefObject(2).setValue("20060501");
         helper.getParamDefObject(3).setValue("20060531");
-        return new ReportManager(datasource, Examples.file("report/9607.xls").getPath(), helper);
+        return new ReportManager(datasource, template, helper);
     }
 
     @BeforeClass
@@ -121,17 +134,124 @@ public class ReportManagerTest {
         assertTrue(Examples.pdfHolds("9607.pdf", "5500000"));
     }
 
+    /** text with from replaced by to, written to name. */
+    private static File rewrite(File text, String from, String to, String name) throws Exception {
+        String xml = new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8);
+        File f = new File(name);
+        Files.write(f.toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
     @Test
-    public void unknownProcessorClassFails() throws Exception {
-        String xml = new String(Files.readAllBytes(new File(datasource).toPath()), StandardCharsets.UTF_8);
-        File f = new File("unknown-processor.xml");
-        Files.write(f.toPath(), xml.replace("callazo.excel.processor.DateTupleProcessor", "callazo.excel.processor.NoSuchProcessor").getBytes(StandardCharsets.UTF_8));
+    public void unknownProcessorOrConverterClassFails() throws Exception {
+        File f = rewrite(new File(datasource), "callazo.excel.processor.DateTupleProcessor", "callazo.excel.processor.NoSuchProcessor", "unknown-processor.xml");
         try {
             manager(f.getPath()).doIt(new File("unknown.xls").getAbsolutePath());
             fail();
         } catch (ClassNotFoundException e) {
             assertEquals("callazo.excel.processor.NoSuchProcessor", e.getMessage());
         }
+        f = rewrite(new File(datasource), "callazo.excel.processor.ConverUnitDemoImpl", "callazo.excel.processor.NoSuchUnit", "unknown-unit.xml");
+        try {
+            manager(f.getPath()).doIt(new File("unknown.xls").getAbsolutePath());
+            fail();
+        } catch (ProcessorException e) {
+            assertTrue(e.getCause() instanceof ClassNotFoundException);
+        }
+    }
+
+    private static String filter(int id, String data, String target) {
+        return "<filter id=\"" + id + "\" filter_method=\"insert\" sql_operation=\"outer_join\" type=\"long\"><databean refname=\"" + data
+                + "\" key_column=\"work_day\"/><targetbeans key_column=\"work_day\">" + target + "</targetbeans></filter>";
+    }
+
+    @Test
+    public void aFilterFedByItsOwnBeanLeavesTheOtherFiltersOfThatBean() throws Exception {
+        File def = rewrite(Examples.file("report/9607.xml"), "</report>", "<bean name=\"filter_bean_more\" datasource=\"h2\">"
+                + "<query>select work_day from quality where work_day between ? and ?</query><input><param refid=\"2\"/><param refid=\"3\"/></input></bean>"
+                + filter(3, "filter_bean_days", "filter_bean_days") + filter(4, "filter_bean_more", "filter_bean_days") + "</report>", "9607-self.xml");
+        HSSFWorkbook template = new HSSFWorkbook();
+        template.createSheet("s").createRow(0).createCell((short) 0).setCellValue("${filter_bean_days.work_day}");
+        FileOutputStream fos = new FileOutputStream("days.xls");
+        template.write(fos);
+        fos.close();
+        // the filters of a bean are kept in no fixed order
+        for (int i = 0; i < 8; i++) {
+            HSSFSheet days = manager(datasource, def, "days.xls").doIt(new File("days_result.xls").getAbsolutePath()).getSheetAt(0);
+            assertEquals(numbers(new double[] { 20060512, 20060513, 20060514, 20060515, 20060516, 20060520 }), column(days, 0, 0, 5));
+        }
+    }
+
+    @Test
+    public void groupTestPairsATemplateWithItsDefinitionInADottedFolder() throws Exception {
+        File dir = new File("templates.v1").getAbsoluteFile();
+        dir.mkdirs();
+        Files.copy(Examples.file("report/9607.xls").toPath(), new File(dir, "9607.xls").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Examples.file("report/9607.xml").toPath(), new File(dir, "9607.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Examples.datasource("report", "d:\\download\\ReportTemplate\\datasource.xml");
+        File out = new File("e:\\auto_result" + dir.getPath());
+        out.mkdirs();
+        ReportManager.groupTest(dir);
+        assertTrue(new File(out, "9607.xls").exists());
+    }
+
+    @Test
+    public void printersKeepTheGridAndFormulaResults() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        String html;
+        try {
+            html = new HtmlPrinter().toHtml(Examples.grid()).toString();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(html, html.indexOf(">0.25<") > 0);
+        assertTrue(html.indexOf(">yes<") > 0);
+        assertTrue(html.indexOf(">true<") > 0);
+        assertTrue(html.indexOf("border-left") < 0);
+        assertTrue(Pattern.compile("<TR[^>]*>\\s*<TD[^>]*></TD><TD[^>]*></TD><TD[^>]*>right</TD>").matcher(html).find());
+        assertTrue(Pattern.compile("colspan=\"2\"[^>]*></TD><TD[^>]*>tail</TD>").matcher(html).find());
+
+        FileOutputStream pdf = new FileOutputStream("grid-view.pdf");
+        new PDFPrinter().print(Examples.grid(), pdf);
+        pdf.close();
+        float column2 = Examples.pdfX("grid-view.pdf", "c0");
+        assertEquals(column2, Examples.pdfX("grid-view.pdf", "right"), 0.01);
+        assertEquals(column2, Examples.pdfX("grid-view.pdf", "tail"), 0.01);
+        assertTrue(Examples.pdfHolds("grid-view.pdf", "after"));
+        assertTrue(Examples.pdfHolds("grid-view.pdf", "yes"));
+    }
+
+    private static List tuples(String bean, String[] values) {
+        Schema s = new Schema(bean);
+        s.addColumnDef(new ColumnDef(bean + ".v", ColumnDef.BIGDECIMAL, false));
+        List list = new ArrayList();
+        for (int i = 0; i < values.length; i++) {
+            Tuple t = new TupleImpl(s);
+            t.set(0, new BigDecimal(values[i]));
+            list.add(t);
+        }
+        return list;
+    }
+
+    @Test
+    public void templateRulesForEmptyBeansTextAndFractions() throws Exception {
+        HSSFWorkbook template = new HSSFWorkbook();
+        HSSFSheet s = template.createSheet("s");
+        s.createRow(0).createCell((short) 0).setCellValue("${e.v}");
+        s.createRow(1).createCell((short) 0).setCellValue("${m.v}");
+        s.createRow(2).createCell((short) 0).setCellValue("合计 ${t.v} 吨");
+        FileOutputStream fos = new FileOutputStream("rules.xls");
+        template.write(fos);
+        fos.close();
+        java.util.Map map = new java.util.HashMap();
+        map.put("e", tuples("e", new String[0]));
+        map.put("m", tuples("m", new String[] { "12.75", "1" }));
+        map.put("t", tuples("t", new String[] { "3" }));
+        HSSFSheet filled = new callazo.excel.engine.ExcelTransformer().transformXLS("rules.xls", map, "rules_result.xls").getSheetAt(0);
+        assertEquals("${e.v}", cell(filled, 0, 0).getStringCellValue());
+        assertEquals(numbers(new double[] { 12.75, 1 }), column(filled, 0, 1, 2));
+        assertEquals("合计 3 吨", cell(filled, 3, 0).getStringCellValue());
     }
 
     private static DsType ds(String name) throws Exception {
@@ -162,6 +282,7 @@ public class ReportManagerTest {
         dates.setDataSource(ds("h2date"));
         dates.setDef(bean("d", "select work_day from workdays where work_day = ?", "20060601"));
         List rows = dates.getBeanData();
+        assertTrue(dates.getConnection().isClosed());
         assertEquals(1, rows.size());
         Tuple t = (Tuple) rows.get(0);
         assertEquals("2006|06|01|20060601", t.get(0) + "|" + t.get(1) + "|" + t.get(2) + "|" + t.get(3));
@@ -175,6 +296,13 @@ public class ReportManagerTest {
         assertTrue(t.isDefault());
         assertEquals(new BigDecimal(0), t.get("p.work_day"));
         assertEquals("", t.get("p.note"));
+
+        db = new TupleDbDataProcessor();
+        db.setDataSource(ds("h2"));
+        db.setDef(bean("a", "select p.output as amount, q.work_day as graded from production p join quality q on p.work_day = q.work_day where p.work_day = ?", "20060513"));
+        t = (Tuple) db.getBeanData().get(0);
+        assertEquals(new Double(2.25), t.get("a.amount"));
+        assertEquals(new BigDecimal(20060513), t.get("a.graded"));
     }
 
     @Test
@@ -211,5 +339,16 @@ public class ReportManagerTest {
         assertEquals(numbers(new double[] { 20060513, 20060515 }), column(result, 0, 1, 2));
         assertEquals(numbers(new double[] { 2.25, 1.75 }), column(result, 1, 1, 2));
         assertEquals("检修后", cell(result, 2, 2).getStringCellValue());
+        try {
+            new ReportManagerTupleImpl(datasource, "no_such.xls", out.getPath()).doIt(def, new Tuple[] { input });
+            fail();
+        } catch (ProcessorException e) {
+        }
+        File unnamed = rewrite(new File(datasource), "\"h2tuple\"", "\"other\"", "no-h2tuple.xml");
+        try {
+            new ReportManagerTupleImpl(unnamed.getPath(), Examples.file("report/tuple.xls").getPath(), out.getPath()).doIt(def, new Tuple[] { input });
+            fail();
+        } catch (ProcessorException e) {
+        }
     }
 }

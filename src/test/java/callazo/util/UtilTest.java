@@ -57,6 +57,7 @@ public class UtilTest {
         assertEquals("20060430", CalendarTool.getYesterday(CalendarTool.getCalendar("2006-05-01")));
         assertEquals("20060514", CalendarTool.getYesterday(CalendarTool.getCalendar("2006-05-15")));
         assertEquals("20061231", CalendarTool.getLastMonthEnd(CalendarTool.getCalendar("2007-01-20")));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), CalendarTool.getCalendar().get(Calendar.MONTH));
     }
 
     @Test

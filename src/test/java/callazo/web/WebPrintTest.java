@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
@@ -98,6 +101,33 @@ public class WebPrintTest {
         assertTrue(Examples.pdfHolds("12_3042.pdf", "12_3042"));
         assertTrue(Examples.pdfHolds("12_3042.pdf", "1250.00"));
         assertTrue(Examples.pdfHolds("12_3042.pdf", "2006-10-30"));
+        assertTrue(Examples.pdfHolds("12_3042.pdf", "收款人"));
+    }
+
+    private static String page(String name, String shoufu) throws IOException {
+        String html = "<html><body><center><form><table><tr><td bgcolor=\"red\">named</td><td colspan=\"x\">span</td><td>c</td></tr></table>"
+                + "<table id=\"shoufu\"><tr><td>" + shoufu + "</td><td>s2</td></tr><tr><td>lone</td></tr></table>"
+                + "<table><tr><td>print</td></tr></table></form></center></body></html>";
+        Files.write(new File(name).toPath(), html.getBytes("GBK"));
+        return name;
+    }
+
+    @Test
+    public void savedPageRules() throws Exception {
+        HtmlToPDFPrinter printer = new HtmlToPDFPrinter();
+        printer.HtmlToPdf(page("p1.htm", "s1"), "p1.pdf");
+        assertTrue(Examples.pdfHolds("p1.pdf", "named"));
+        assertTrue(Examples.pdfHolds("p1.pdf", "span"));
+        assertTrue(Examples.pdfHolds("p1.pdf", "lone"));
+        printer.HtmlToPdf(page("p2.htm", "s9"), "p2.pdf");
+        assertTrue(Examples.pdfHolds("p2.pdf", "s9"));
+        assertFalse(Examples.pdfHolds("p2.pdf", "s1"));
+        Files.write(new File("bad.htm").toPath(), "<html><body><p>open</body></html>".getBytes("GBK"));
+        try {
+            printer.HtmlToPdf("bad.htm", "bad.pdf");
+            fail();
+        } catch (org.jdom.JDOMException e) {
+        }
     }
 
     @Test
@@ -113,9 +143,29 @@ public class WebPrintTest {
     }
 
     @Test
+    public void excelToPdfKeepsTheGridAndFormulaResults() throws Exception {
+        FileOutputStream grid = new FileOutputStream("grid.xls");
+        Examples.grid().write(grid);
+        grid.close();
+        new ExcelToPDFPrinter().excelToPdf("grid.xls", "grid.pdf", null);
+        float column2 = Examples.pdfX("grid.pdf", "c0");
+        assertEquals(column2, Examples.pdfX("grid.pdf", "right"), 0.01);
+        assertEquals(column2, Examples.pdfX("grid.pdf", "tail"), 0.01);
+        assertTrue(Examples.pdfHolds("grid.pdf", "after"));
+        assertTrue(Examples.pdfHolds("grid.pdf", "yes"));
+        assertTrue(Examples.pdfHolds("grid.pdf", "true"));
+        try {
+            new ExcelToPDFPrinter().excelToPdf("no_such.xls", "none.pdf", null);
+            fail();
+        } catch (FileNotFoundException e) {
+        }
+    }
+
+    @Test
     public void signAndEncrypt() throws Exception {
         File xls = new File(System.getProperty("basedir"), "src/main/resources/callazo/excel/view/page.xls");
         new ExcelToPDFPrinter().excelToPdf(xls.getPath(), "unsigned.pdf", null);
+        System.setProperty("callazo.keystore.password", "KEYSTORE_PASSWORD");
         PDFSigner signer = new PDFSigner();
         PdfStamper stamp = signer.sign("unsigned.pdf", "signed.pdf");
         signer.encryptDucment(stamp, "", "", 512);

@@ -56,14 +56,20 @@ public class ExcelTransformer {
     public HSSFWorkbook transformXLS(String srcFilePath, Map beanParams, String destFilePath) throws Exception {
         beanMap = beanParams;
         InputStream is = new BufferedInputStream(new FileInputStream(srcFilePath));
-        workbook = transformXLS(is, beanParams);
+        try {
+            workbook = transformXLS(is, beanParams);
+        } finally {
+            is.close();
+        }
         // The source is fully parsed before the destination is opened, and the destination is
         // overwritten.
         OutputStream os = new BufferedOutputStream(new FileOutputStream(destFilePath));
-        workbook.write(os);
-        is.close();
-        os.flush();
-        os.close();
+        try {
+            workbook.write(os);
+            os.flush();
+        } finally {
+            os.close();
+        }
         return workbook;
     }
     /**
@@ -100,7 +106,8 @@ public class ExcelTransformer {
     /**
      * A group's size is the tuple count of the first bean name met in the row. The row grows to
      * that many rows, so offset pushes later keys down by size-1. Example: 3 tuples at template
-     * row 2, then 4 at row 5, give keys 2 and 7.
+     * row 2, then 4 at row 5, give keys 2 and 7. A bean that is missing or has no tuples gives
+     * size 0; its template row stays as one row.
      */
     private void makeBeanGroups() {
         /*
@@ -145,8 +152,9 @@ public class ExcelTransformer {
                     }
                     // 对第一个元素进行特殊处理.包含了大小,规模.
                     if (isFirstBean) {
-                        group.setSize(beanValues.size());
-                        offset = offset + beanValues.size() - 1;
+                        int size = beanValues == null ? 0 : beanValues.size();
+                        group.setSize(size);
+                        offset = offset + Math.max(size, 1) - 1;
                         isFirstBean = false;
                     }
                 }
@@ -456,15 +464,21 @@ public class ExcelTransformer {
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", Matcher.quoteReplacement(value + ""));
                 } else if (type == 5) {
                     BigDecimal value = (BigDecimal) obj;
-                    // The fraction is dropped: 12.75 becomes "12".
-                    after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.longValue() + "");
+                    // The fraction is kept: 12.75 gives "12.75".
+                    after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.toPlainString());
                 }
                 cellValue = after;
             } // 以上以为设置属性值.
         }
         // 以上找到值,替代原有的值.现在按照需要处理类型.
+        // A single numeric property makes the cell numeric, unless text around it keeps the cell
+        // a string.
         if (cellType != HSSFCell.CELL_TYPE_FORMULA && propertySize == 1 && noNumericProperty == 0) {
-            cellType = HSSFCell.CELL_TYPE_NUMERIC;
+            try {
+                new Double(cellValue.trim());
+                cellType = HSSFCell.CELL_TYPE_NUMERIC;
+            } catch (NumberFormatException e) {
+            }
         }
         switch (cellType) {
         case HSSFCell.CELL_TYPE_NUMERIC:

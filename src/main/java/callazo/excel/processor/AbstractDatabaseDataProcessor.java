@@ -131,20 +131,23 @@ public abstract class AbstractDatabaseDataProcessor implements IDataProcessor {
 	}
 
 	/**
-	 * Returns null when the class cannot be found or instantiated. The stack trace is only
-	 * printed.
+	 * Throws ProcessorException when the class cannot be found or instantiated, after printing the
+	 * stack trace.
 	 */
-	private ConverUnit getUnit(String className) {
+	private ConverUnit getUnit(String className) throws ProcessorException {
 		ConverUnit unitObj = null;
 		try {
 			Class unitClass = Class.forName(className);
 			unitObj = (ConverUnit) unitClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw new ProcessorException("单位转换类无法找到: " + className, e);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			throw new ProcessorException("单位转换类无法创建: " + className, e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			throw new ProcessorException("单位转换类无法创建: " + className, e);
 		}
 
 		return unitObj;
@@ -153,10 +156,10 @@ public abstract class AbstractDatabaseDataProcessor implements IDataProcessor {
 
 	/**
 	 * The bean's convertor name is matched exactly against the data source property names; that
-	 * property's value is the class to load. Returns null when either is absent. A new instance is
-	 * created on every call.
+	 * property's value is the class to load. Returns null when either is absent, and throws when
+	 * the class cannot be loaded. A new instance is created on every call.
 	 */
-	protected ConverUnit getConverUnit(String colname) {
+	protected ConverUnit getConverUnit(String colname) throws ProcessorException {
 		BeanUnitProperty bup = iBean.getUnitConvert(colname);
 		if (bup == null) {
 			return null;

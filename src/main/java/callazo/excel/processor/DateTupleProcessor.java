@@ -22,9 +22,9 @@ public class DateTupleProcessor extends AbstractDatabaseDataProcessor {
 	
 
 	public DateTupleProcessor() {
-		// ifCloseNeed starts false and getBeanData only ever sets it false. The connection is
-		// therefore left open in con for reuse unless a caller sets it true.
-		this.setIfCloseNeed(false);
+		// A connection that getBeanData opens itself is closed when it ends; one handed in with
+		// setConnection is left open for reuse.
+		this.setIfCloseNeed(true);
 	}
 
 	public List getBeanData() throws ProcessorException {
@@ -51,12 +51,13 @@ public class DateTupleProcessor extends AbstractDatabaseDataProcessor {
 
 		// 从数据库中获取所需数据列信息
 
+		PreparedStatement ps = null;
 		try {
 
 			String query = escape(iBean.getQuery());
 			System.err.println(query);
 			
-			PreparedStatement ps = con.prepareStatement(query);
+			ps = con.prepareStatement(query);
 
 
 			// Parameters are bound in order to placeholders 1..n. The first parameter's value is
@@ -115,6 +116,9 @@ public class DateTupleProcessor extends AbstractDatabaseDataProcessor {
 			
 			// An empty result still yields one tuple built from the first parameter's value. That
 			// value must be a numeric string, or new BigDecimal throws NumberFormatException.
+			if(beanData.size() == 0 && defaultWorkday == null){
+				throw new ProcessorException("没有取到日期数据，也没有参数可作缺省日期");
+			}
 			if(beanData.size() == 0){
 				ReportDate pd = new ReportDate();
 				pd.setFullDate(defaultWorkday);
@@ -135,6 +139,14 @@ public class DateTupleProcessor extends AbstractDatabaseDataProcessor {
 			throw new ProcessorException("获取数据时发生SQL异常", e);
 
 		} finally {
+			// The statement is always closed, with its result set.
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+					throw new ProcessorException("关闭Statement时发生SQL异常", e);
+				}
+			}
 			// Closes only when ifCloseNeed is set; otherwise the shared connection stays open.
 			if (ifCloseNeed) {
 				try {

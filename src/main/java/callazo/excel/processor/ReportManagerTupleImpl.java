@@ -83,6 +83,9 @@ public class ReportManagerTupleImpl {
 			BeanType bean = bt[i];
 			String dsName = bean.getDatasource();
 			DsType ds = this.getDataType(dsName);
+			if (ds == null) {
+				throw new ProcessorException("数据源 " + dsName + " 在数据源文件中不存在");
+			}
 			ProcessorType processor = ds.getProcessor();
 			String className = processor.getClass1();
 
@@ -108,7 +111,7 @@ public class ReportManagerTupleImpl {
 
 		ExcelTransformer transformer = new ExcelTransformer();
 
-		// Transform failures are only printed, so doIt returns normally even when no result file
+		// Transform failures are printed and rethrown, so doIt only returns once the result file
 		// is written.
 		try {
 			transformer.transformXLS(this.templateFileName, map, this.resultFileName);
@@ -116,6 +119,7 @@ public class ReportManagerTupleImpl {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new ProcessorException("生成报表时发生异常", e);
 
 		}
 

@@ -47,11 +47,12 @@ public class TupleDbDataProcessor extends  AbstractDatabaseDataProcessor{
           e1.printStackTrace();
           throw new ProcessorException("创建数据库连接时发生异常:无法创建Connection对象",e1);
         }
+        PreparedStatement ps = null;
         try{
           Map convertMap = new HashMap();        
           String query = this.escape(this.iBean.getQuery());
           System.err.println(query);
-          PreparedStatement ps = con.prepareStatement(query);
+          ps = con.prepareStatement(query);
           int size = this.iBean.getParams().size();
           // Parameters are bound in list order. JDBC positions start at 1, so params[0] goes to
           // position 1.
@@ -69,10 +70,10 @@ public class TupleDbDataProcessor extends  AbstractDatabaseDataProcessor{
           for(int i=1;i<= rsma.getColumnCount();i++){
             
             int type = rsma.getColumnType(i);
-            // Names are lower-cased so they match the keys of convertMap and the part after the
-            // dot in each ColumnDef name. JDBC column-label lookup ignores case, so the
-            // lower-cased name still finds the column.
-            String name = rsma.getColumnName(i).toLowerCase();
+            // The label (the alias where the query gives one) is lower-cased so it matches the
+            // keys of convertMap and the part after the dot in each ColumnDef name. Values are read
+            // by position, so columns of the same name from a join keep their own values.
+            String name = rsma.getColumnLabel(i).toLowerCase();
            
            
             //是否单位与转换相关
@@ -105,13 +106,13 @@ public class TupleDbDataProcessor extends  AbstractDatabaseDataProcessor{
                 ConverUnit unit = (ConverUnit)convertMap.get(dbColumnName);
                 if(unit != null){
                   // getDouble returns 0 for SQL NULL, so a NULL value is converted as 0.
-                  double data = rs.getDouble(dbColumnName);
+                  double data = rs.getDouble(i+1);
                   BeanUnitProperty unitProperty = this.iBean.getUnitConvert(dbColumnName);
                   
                   double newData = unit.convUnit(data,unitProperty.getIn_id(),unitProperty.getOut_id(),unitProperty.getType());
                   t.set(i,new Double(newData));
                 }else{
-                  Object obj = rs.getObject(dbColumnName);                
+                  Object obj = rs.getObject(i+1);                
                   // dates are held as Calendar, as SQLExecuter.loadTupleSet holds them
                   if(obj instanceof java.util.Date){
                     Calendar cal = Calendar.getInstance();
@@ -134,6 +135,14 @@ public class TupleDbDataProcessor extends  AbstractDatabaseDataProcessor{
           e.printStackTrace();
           throw new ProcessorException("获取数据时发生SQL异常",e);
         }finally{
+          // The statement is always closed, with its result set.
+          if(ps != null){
+            try{
+              ps.close();
+            }catch(java.sql.SQLException e){
+              throw new ProcessorException("关闭Statement时发生SQL异常",e);
+            }
+          }
           if(ifCloseNeed){
             try{
                 con.close();

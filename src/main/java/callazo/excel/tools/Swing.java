@@ -68,7 +68,12 @@ public class Swing {
           }
           
           FileInputStream fis = new FileInputStream(new File(fileName));
-          ReportDefJDomHelper helper = new ReportDefJDomHelper(fis);
+          ReportDefJDomHelper helper;
+          try {
+            helper = new ReportDefJDomHelper(fis);
+          } finally {
+            fis.close();
+          }
           List list = helper.getBeanList();
           // Building the model fills filterBeanNameList as a side effect, so it must happen before
           // the first reset call.
@@ -147,8 +152,10 @@ public class Swing {
           
         }catch(FileNotFoundException e){
           e.printStackTrace();
+          JOptionPane.showMessageDialog(null, "文件不存在: " + e.getMessage());
         }catch(Exception e){
           e.printStackTrace();
+          JOptionPane.showMessageDialog(null, "无法读取报表定义: " + e);
         }
     }
     

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -197,9 +198,11 @@ public class HtmlPrinter {
 		}		
 	}
 	
-	// a double border (6) is drawn double, every other border style as a thin solid line
+	// no border (0) gives no CSS, a double border (6) is drawn double, every other border style as
+	// a thin solid line
 	public String getBorderCSSString(short borderAttr){
 		switch(borderAttr){
+		case HSSFCellStyle.BORDER_NONE: return "";
 		case 6: return "2pt double";
 		default: return "1pt solid";
 		}		
@@ -249,10 +252,14 @@ public class HtmlPrinter {
 	
 	private void processRow(HSSFRow hssfRow){
 		processRowStart(hssfRow);
-		// Gaps in the row come back as null cells. Cells inside a merged region but not at its
-		// top-left corner (result 1) get no TD, because the corner's spans cover them.
-		for(short j=hssfRow.getFirstCellNum();j<=hssfRow.getLastCellNum();j++){
+		// Gaps in the row, from column 0 on, are created as blank cells so that each gets its TD.
+		// Cells inside a merged region but not at its top-left corner (result 1) get no TD,
+		// because the corner's spans cover them.
+		for(short j=0;j<=hssfRow.getLastCellNum();j++){
 			HSSFCell hssfCell = hssfRow.getCell(j);
+			if(hssfCell == null){
+				hssfCell = hssfRow.createCell(j);
+			}
 			
 			int isInreginButNotFirst = isNotFirstInRegion(hssfRow.getRowNum(),hssfCell);
 			
@@ -311,15 +318,24 @@ public class HtmlPrinter {
 				HSSFFormulaEvaluator.CellValue newValue = eval.evaluate(hssfCell);				
 				// The result is wrapped in a font tag using the .fontN class of the cell's font.
 				processFomulaFontFormat(hssfCell);
-				//TODO:计算精度问题 
-				NumberFormat formatter = NumberFormat.getInstance();
-				formatter.setMaximumFractionDigits(4);
-				// grouping separators would make the text unparsable below
-				formatter.setGroupingUsed(false);
-				double d = newValue.getNumberValue();
-				String newD = formatter.format(d);
-				
-				sb.append(Double.parseDouble(newD));
+				if(newValue.getCellType() == HSSFCell.CELL_TYPE_STRING){
+					sb.append(convertSpaceChar(newValue.getRichTextStringValue().getString()));
+				}else if(newValue.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN){
+					sb.append(newValue.getBooleanValue());
+				}else if(newValue.getCellType() == HSSFCell.CELL_TYPE_ERROR){
+					sb.append("#ERR").append(newValue.getErrorValue());
+				}else{
+					//TODO:计算精度问题 
+					// an English format, so that parseDouble reads its decimal point
+					NumberFormat formatter = NumberFormat.getInstance(Locale.ENGLISH);
+					formatter.setMaximumFractionDigits(4);
+					// grouping separators would make the text unparsable below
+					formatter.setGroupingUsed(false);
+					double d = newValue.getNumberValue();
+					String newD = formatter.format(d);
+					
+					sb.append(Double.parseDouble(newD));
+				}
 				processFomulaFontFormatEnd();
 			}
 			else{
@@ -442,6 +458,7 @@ public class HtmlPrinter {
 		
 		POIFSFileSystem fs = new POIFSFileSystem(fis);
 		HSSFWorkbook workbook = new HSSFWorkbook(fs);
+		fis.close();
 		
 		
 		StringBuffer s = hp.toHtml(workbook);

@@ -185,22 +185,25 @@ public class PDFPrinter implements ExcelOutputPrinter {
             throws IOException, DocumentException {
         for (int i = sheet.getFirstRowNum(); i <= sheet.getLastRowNum(); i++) {
             HSSFRow hssfRow = sheet.getRow(i);
+            // A missing row is printed as a row of empty cells, so the rows below keep their place.
             if (hssfRow == null) {
-                continue;
+                hssfRow = sheet.createRow(i);
             }
-            // Stopping at maxColumnNum keeps any row from adding more cells than the table has
-            // columns.
-            for (short j = hssfRow.getFirstCellNum(); j <= hssfRow
-                    .getLastCellNum()
-                    && j < this.maxColumnNum; j++) {
+            // Every column from 0 up to maxColumnNum gets a slot, an absent cell an empty one, so
+            // no cell moves left and no row adds more cells than the table has columns.
+            for (short j = 0; j < this.maxColumnNum; j++) {
                 HSSFCell hssfCell = hssfRow.getCell(j);
-                // A negative index ends processing of the whole sheet, not just this row.
+                // A negative index ends processing of this row only.
                 if (j < 0) {
-                    return;
+                    break;
                 }
                 int cellPostion = getCellPostion(sheet, hssfRow, hssfCell, j);
                 if (cellPostion == CELL_IN_REGION_NOT_FIRST) {
                     continue;
+                }
+                // An absent anchor was created by getCellPostion and carries the region's spans.
+                if (cellPostion == CELL_IN_REGION_FIRST) {
+                    hssfCell = hssfRow.getCell(j);
                 }
                 Cell cell = processCell(sheet, hssfRow, hssfCell);
                 // If addCell throws a RuntimeException, the stack trace is printed, that cell is
@@ -384,8 +387,9 @@ public class PDFPrinter implements ExcelOutputPrinter {
     }
 
     /**
-     * Formula results are always formatted as numbers, using a new evaluator for each cell.
-     * Grouping is off and at most 4 fraction digits are kept, so 1234.56789 gives "1234.5679".
+     * Formula results are evaluated with a new evaluator for each cell. Text, boolean and error
+     * results are shown as such. Numbers are formatted with grouping off and at most 4 fraction
+     * digits, so 1234.56789 gives "1234.5679".
      */
     private String processCellValue(HSSFSheet sheet, HSSFRow hssfRow,
             HSSFCell hssfCell) {
@@ -396,6 +400,13 @@ public class PDFPrinter implements ExcelOutputPrinter {
             eval.setCurrentRow(hssfRow);
             HSSFFormulaEvaluator.CellValue newValue = eval
                     .evaluate(hssfCell);
+            if (newValue.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+                return newValue.getRichTextStringValue().getString();
+            } else if (newValue.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
+                return String.valueOf(newValue.getBooleanValue());
+            } else if (newValue.getCellType() == HSSFCell.CELL_TYPE_ERROR) {
+                return "#ERR" + newValue.getErrorValue();
+            }
             NumberFormat formatter = NumberFormat.getInstance();
             formatter.setGroupingUsed(false);
             formatter.setMaximumFractionDigits(4);
@@ -464,6 +475,7 @@ public class PDFPrinter implements ExcelOutputPrinter {
         BufferedInputStream bis = new BufferedInputStream(fis);
         POIFSFileSystem fs = new POIFSFileSystem(fis);
         HSSFWorkbook workbook = new HSSFWorkbook(fs);
+        fis.close();
         
         File out = new File("d:/out.pdf");
         FileOutputStream fos = new FileOutputStream(out);

@@ -186,23 +186,27 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 		for (int i = sheet.getFirstRowNum(); i <= sheet.getLastRowNum(); i++) {
 			HSSFRow hssfRow = sheet.getRow(i);
 
+			// A missing row is printed as a row of empty cells, so the rows below keep their place.
 			if (hssfRow == null) {
-				continue;
+				hssfRow = sheet.createRow(i);
 			}
-			for (short j = hssfRow.getFirstCellNum(); j <= hssfRow
-					.getLastCellNum() && j < maxColumnNum; j++) {
+			// Every column from 0 gets a slot, an absent cell an empty one, so no cell moves left.
+			for (short j = 0; j < maxColumnNum; j++) {
 				HSSFCell hssfCell = hssfRow.getCell(j);				
 
-				// A negative column index returns from the whole method, so no later rows are
-				// added.
+				// A negative column index ends only this row.
 				if(j<0){
-					return;
+					break;
 				}
 				int cellPostion = getCellPostion(sheet, hssfRow, hssfCell, j);
 				// A covered cell is skipped because the anchor's row and column spans already fill
 				// its grid slot.
 				if (cellPostion == CELL_IN_REGION_NOT_FIRST) {
 					continue;
+				}
+				// An absent anchor was created by getCellPostion and carries the region's spans.
+				if (cellPostion == CELL_IN_REGION_FIRST) {
+					hssfCell = hssfRow.getCell(j);
 				}
 				
 				Cell cell = processCell(sheet, hssfRow, hssfCell);
@@ -372,13 +376,21 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 
 		String value = null;
 
-		// A formula is evaluated each time and read as a number, with at most 4 fraction digits
-		// and locale grouping, so 1234.56789 shows as 1,234.5679 in an English locale.
+		// A formula is evaluated each time. A text, boolean or error result is shown as such; a
+		// number gets at most 4 fraction digits and locale grouping, so 1234.56789 shows as
+		// 1,234.5679 in an English locale.
 		if (hssfCell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {
 			HSSFFormulaEvaluator eval = new HSSFFormulaEvaluator(sheet,
 					workbook);
 			eval.setCurrentRow(hssfRow);
 			HSSFFormulaEvaluator.CellValue newValue = eval.evaluate(hssfCell);
+			if (newValue.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+				return newValue.getRichTextStringValue().getString();
+			} else if (newValue.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
+				return String.valueOf(newValue.getBooleanValue());
+			} else if (newValue.getCellType() == HSSFCell.CELL_TYPE_ERROR) {
+				return "#ERR" + newValue.getErrorValue();
+			}
 			NumberFormat formatter = NumberFormat.getInstance();
 			formatter.setMaximumFractionDigits(4);
 			double d = newValue.getNumberValue();
@@ -425,25 +437,35 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 	}
 
 	/**
-	 * Errors are printed, not rethrown; the conversion runs on a new printer built with imgFile.
+	 * Errors are printed and rethrown; the conversion runs on a new printer built with imgFile.
 	 */
-	public void excelToPdf(String excelFile, String pdfFile, String imgFile) {
+	public void excelToPdf(String excelFile, String pdfFile, String imgFile) throws Exception {
 		try {
 			
 			File input = new File(excelFile);
 			FileInputStream fis = new FileInputStream(input);
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			POIFSFileSystem fs = new POIFSFileSystem(fis);
-			HSSFWorkbook workbook = new HSSFWorkbook(fs);
+			HSSFWorkbook workbook;
+			try {
+				POIFSFileSystem fs = new POIFSFileSystem(fis);
+				workbook = new HSSFWorkbook(fs);
+			} finally {
+				fis.close();
+			}
 
 			File out = new File(pdfFile);
 			FileOutputStream fos = new FileOutputStream(out);
 			
 			ExcelToPDFPrinter print = new ExcelToPDFPrinter(imgFile);
-			print.print(workbook, fos);
+			try {
+				print.print(workbook, fos);
+			} finally {
+				fos.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

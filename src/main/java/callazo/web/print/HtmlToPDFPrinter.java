@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Attribute;
+import org.jdom.DataConversionException;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -47,9 +48,9 @@ public class HtmlToPDFPrinter {
     
     /**
      * Expects html/body/center/form/table. If any element is missing, the exception is printed and
-     * firstTbList stays unset.
+     * rethrown.
      */
-    private void instance(){
+    private void instance() throws Exception {
         try {
             this.maxColumnNum = 0;
             bfChinese = BaseFont.createFont("STSong-Light","UniGB-UCS2-H", false);
@@ -67,48 +68,53 @@ public class HtmlToPDFPrinter {
            
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
     
-    private Document getDocumentByPath(String filePath){
+    private Document getDocumentByPath(String filePath) throws Exception {
         try {
-            // On failure doc keeps its earlier value, which is null on the first parse.
+            // A parse error is printed and rethrown.
             doc = builder.build(filePath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return doc;
     }
     
-    private Document getDocumentByInputStream(InputStream in){
+    private Document getDocumentByInputStream(InputStream in) throws Exception {
         try {
             doc = builder.build(in);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         
         return doc;
     }
     
-    private Document getDocumentByReader(Reader in){
+    private Document getDocumentByReader(Reader in) throws Exception {
         try {
             doc = builder.build(in);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         
         return doc;
     }
     
     /**
-     * Reads with the platform default charset and joins lines without newlines. Returns null if
-     * reading fails or no <html> tag is found.
+     * Reads the page as GBK and joins lines without newlines. Throws if reading fails or no <html>
+     * tag is found.
      */
-    private String getFileString(String htmlPath){
+    private String getFileString(String htmlPath) throws Exception {
         String finalStr = null;
+        FileInputStream input = null;
         try {
-            FileInputStream input = new FileInputStream(htmlPath);
-            InputStreamReader reader = new InputStreamReader(input);
+            input = new FileInputStream(htmlPath);
+            InputStreamReader reader = new InputStreamReader(input, "GBK");
             BufferedReader bufferReader = new BufferedReader(reader);
             StringBuffer sb = new StringBuffer();
             String xmlHeader = "<?xml version='1.0' encoding='GBK'?>";
@@ -123,24 +129,29 @@ public class HtmlToPDFPrinter {
             tempStr = tempStr.substring(tempStr.indexOf("<html>"),tempStr.indexOf("</html>")+7);
             finalStr = tempStr;
             finalStr = finalStr.replaceAll("&nbsp;", " ");
-            // After &nbsp; becomes a space, every remaining & becomes ';' so the parser meets no
-            // entity references: "a&amp;b" becomes "a;amp;b".
-            finalStr = finalStr.replaceAll("&", ";");
+            // After &nbsp; becomes a space, an & that starts no XML entity is escaped, so the
+            // parser meets no unknown entity: "a & b" becomes "a &amp; b" and "a&amp;b" stays.
+            finalStr = finalStr.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
             bufferReader.close();
             reader.close();
             input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            if (input != null) input.close();
         }
         
         return finalStr;
     }
     
-    private void createPDF(String pdfName){
+    private void createPDF(String pdfName) throws Exception {
 
+        FileOutputStream fos = null;
         try {
             com.lowagie.text.Document document = new com.lowagie.text.Document(PageSize.A4.rotate());
-            PdfWriter.getInstance(document, new FileOutputStream(pdfName));
+            fos = new FileOutputStream(pdfName);
+            PdfWriter.getInstance(document, fos);
             document.addTitle("It's a Test for html to pdf");
             document.open();
 
@@ -170,6 +181,10 @@ public class HtmlToPDFPrinter {
                 
                 for (int l = 0; l < lastCellList.size(); l++) {
                     Cell cell = (Cell)lastCellList.get(l);
+                    // A lone cell was given the first table's width; here it spans at most this one.
+                    if(cell.colspan() > this.maxColumnNum2){
+                        cell.setColspan(this.maxColumnNum2);
+                    }
                     table1.addCell(cell);
                 }
                 document.add(table1);
@@ -179,6 +194,10 @@ public class HtmlToPDFPrinter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            // The file is released even when the document could not be finished.
+            if (fos != null) fos.close();
         }        
     }
     
@@ -220,7 +239,7 @@ public class HtmlToPDFPrinter {
      * lastCellList. Cells of tables with any other id are dropped. A cell holding nested tables is
      * replaced by their parsed cells.
      */
-    private List parseTableContent(List tbList){
+    private List parseTableContent(List tbList) throws Exception {
         try {
             for (int tb = 0; tb < tbList.size(); tb++) {
                 Element table = (Element)tbList.get(tb);
@@ -274,16 +293,23 @@ public class HtmlToPDFPrinter {
                                 }
                                 if(bgColor!=null){
                                     // Color.decode accepts forms like "#FF0000". A named colour
-                                    // throws, which ends the whole parse at the outer catch.
-                                    cell.setBackgroundColor(java.awt.Color.decode(bgColor));
+                                    // does not decode and leaves the cell without a background.
+                                    try {
+                                        cell.setBackgroundColor(java.awt.Color.decode(bgColor));
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                                 Attribute rowAttr =  td.getAttribute("rowspan");
                                 Attribute colAttr = td.getAttribute("colspan");
-                                if(rowAttr!=null){
-                                    cell.setRowspan(rowAttr.getIntValue());
-                                }
-                                if(colAttr!=null){
-                                    cell.setColspan(colAttr.getIntValue());
+                                // A span that is not a number is ignored.
+                                try {
+                                    if(rowAttr!=null){
+                                        cell.setRowspan(rowAttr.getIntValue());
+                                    }
+                                    if(colAttr!=null){
+                                        cell.setColspan(colAttr.getIntValue());
+                                    }
+                                } catch (DataConversionException e) {
                                 }
                                 // A lone cell without rowspan spans the full width, overriding any
                                 // colspan: with maxColumnNum 6 it gets colspan 6.
@@ -321,6 +347,7 @@ public class HtmlToPDFPrinter {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         
         return this.cellList;
@@ -346,10 +373,11 @@ public class HtmlToPDFPrinter {
     
     /**
      * The order matters: the builder before parsing, doc before instance, firstTbList before
-     * createPDF. lastCellList and maxColumnNum2 are not reset, so a second call on the same
-     * instance keeps earlier shoufu cells.
+     * createPDF. lastCellList and maxColumnNum2 start empty on each call.
      */
-    public void HtmlToPdf(String inFullFile ,String outFullFile){
+    public void HtmlToPdf(String inFullFile ,String outFullFile) throws Exception {
+        lastCellList = new ArrayList();
+        maxColumnNum2 = 0;
         builder= new SAXBuilder();
         String finalStr = getFileString(inFullFile);
         Reader in = new StringReader(finalStr);
@@ -358,7 +386,7 @@ public class HtmlToPDFPrinter {
         createPDF(outFullFile);
     }
     
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         HtmlToPDFPrinter printer = new HtmlToPDFPrinter();
         builder= new SAXBuilder();
         String htmFilePath = "E:/Result/pdf/12_3042.htm";
