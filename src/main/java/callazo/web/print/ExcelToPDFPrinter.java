@@ -481,6 +481,7 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 			POIFSFileSystem fs = new POIFSFileSystem(fis);
 			//新的Excel工作簿
 			HSSFWorkbook workbook = new HSSFWorkbook(fs);
+			fis.close();
 			//生成PDF文件
 			File out = new File("E:/540TongJiTemplate/Result/CDYCTEST.pdf");
 			FileOutputStream fos = new FileOutputStream(out);
