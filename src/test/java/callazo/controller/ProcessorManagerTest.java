@@ -163,31 +163,30 @@ public class ProcessorManagerTest {
         assertEquals(Arrays.asList("US$5 \\1"), Examples.column(con, "select name from jiaoyin_log where id = 7"));
     }
 
+    /** The command error that stops a task of rules.xml. */
+    private Throwable commandFailure(String task) throws Throwable {
+        try {
+            runRule(task);
+        } catch (ProcessorException e) {
+            assertTrue(e.getCause().getCause() instanceof CommandExecutionException);
+            return e.getCause().getCause();
+        }
+        fail(task);
+        return null;
+    }
+
     @Test
     public void badFormulaOrEmptySetFailsTheCalculator() throws Throwable {
-        String[] tasks = { "badformula", "emptyavg" };
-        for (int i = 0; i < tasks.length; i++) {
-            try {
-                runRule(tasks[i]);
-                fail(tasks[i]);
-            } catch (ProcessorException e) {
-                assertTrue(e.getCause().getCause() instanceof CommandExecutionException);
-            }
-        }
+        commandFailure("badformula");
+        commandFailure("emptyavg");
     }
 
     @Test
     public void referenceToMissingTupleOrColumnFails() throws Throwable {
         String[] tasks = { "notuple", "nocolumn" };
         for (int i = 0; i < tasks.length; i++) {
-            try {
-                runRule(tasks[i]);
-                fail(tasks[i]);
-            } catch (ProcessorException e) {
-                Throwable cause = e.getCause().getCause();
-                assertTrue(cause instanceof CommandExecutionException);
-                assertTrue(cause.getMessage(), cause.getMessage().indexOf("不存在") > 0);
-            }
+            String message = commandFailure(tasks[i]).getMessage();
+            assertTrue(message, message.indexOf("不存在") > 0);
         }
     }
 }
