@@ -15,7 +15,7 @@ import callazo.util.DefaultLogger;
 
 public final class ColumnDef implements Cloneable, java.io.Serializable
 {
-	private   static final String THIS                                 = load( "callazo.data.ColumnDef").getName();
+	private   static final String THIS                                 = ColumnDef.class.getName();
 	
 	// The types and their associated string names
 	public   static        final int           UNDEFINED                     = 0;
@@ -476,81 +476,47 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 	}
 
 
-	static   private  Class objectClass;
-	static   private  Class booleanClass;
-	static   private  Class byteClass;
-	static   private  Class doubleClass;
-	static   private  Class floatClass;
-	static   private  Class bigDecimalClass;
-	static   private  Class integerClass;
-	static   private  Class longClass;
-	static   private  Class shortClass;
-	static   private  Class stringClass;
-	static   private  Class characterClass;
-	static   private  Class calendarClass;
-	static   private  Class tupleClass;
-	static   private  Class tupleSetClass;
-	static   private  Class throwableClass;
-	
 	public static Class typeToClass(final int type)
 	{
 		
 		switch(type)
 		{	
 			case UNDEFINED:			
-				return objectClass == null ? objectClass     = load( "java.lang.Object" )
-				                           : objectClass;
+				return Object.class;
 			case BOOLEAN:
-				return booleanClass == null ? booleanClass     = load( "java.lang.Boolean" ) 
-				                            : booleanClass;
+				return Boolean.class;
 			case BYTE:
-				return byteClass == null ? byteClass     = load( "java.lang.Byte" ) 
-				                          : byteClass;
+				return Byte.class;
 			case DOUBLE:
-				return doubleClass == null ? doubleClass     = load( "java.lang.Double" ) 
-				                            : doubleClass;
+				return Double.class;
 			case FLOAT:
-				return floatClass == null ? floatClass     = load( "java.lang.Float" ) 
-				                           : floatClass;
+				return Float.class;
 			case BIGDECIMAL:
-				return bigDecimalClass == null ? bigDecimalClass     = load( "java.math.BigDecimal" )
-				                             : bigDecimalClass;
+				return BigDecimal.class;
 			case INTEGER: 
-				return integerClass == null ? integerClass     = load( "java.lang.Integer" ) 
-				                             : integerClass;
+				return Integer.class;
 			case LONG:
-				return longClass == null ? longClass     = load( "java.lang.Long" ) 
-				                          : longClass;
+				return Long.class;
 			case SHORT:
-				return shortClass == null ? shortClass     = load( "java.lang.Short" ) 
-				                           : shortClass;
+				return Short.class;
 			case STRING:
-				return stringClass == null ? stringClass     = load( "java.lang.String" ) 
-				                            : stringClass;
+				return String.class;
 			case DATE:
-				return calendarClass == null ? calendarClass    = load( "java.util.Calendar" )
-				                              : calendarClass;
+				return Calendar.class;
 			case VARBIN:
-				return objectClass == null ? objectClass     = load( "java.lang.Object" )
-				                             : objectClass;
+				return Object.class;
 			case CHARACTER:
-				return characterClass == null ? characterClass     = load( "java.lang.Character" )
-				                              : characterClass;
+				return Character.class;
 			case TUPLE:
-				return tupleClass == null ? tupleClass     = load( "callazo.data.Tuple" )
-				                               : tupleClass;
+				return Tuple.class;
 			case TUPLESET:
-				return tupleSetClass == null ? tupleSetClass  = load( "callazo.data.TupleSet" )
-				                         : tupleSetClass;
+				return TupleSet.class;
 			case FUNCTOR:
-				return objectClass == null ? objectClass     = load( "java.lang.Object" )
-				                             : objectClass;
+				return Object.class;
 			case REFERENCE:
-				return objectClass == null ? objectClass     = load( "java.lang.Object" )
-				                             : objectClass;
+				return Object.class;
 			case THROWABLE:
-				return throwableClass == null ? throwableClass    = load( "java.lang.Throwable" )
-				                               : throwableClass;
+				return Throwable.class;
 		}
 		
 		return null;
@@ -606,101 +572,71 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 
 	public static int classToType( final Class classObj )
 	{
-		if((booleanClass == null
-		                        ? (booleanClass = load("java.lang.Boolean"))
-		                        : booleanClass).isAssignableFrom(classObj)
+		if(Boolean.class.isAssignableFrom(classObj)
 		                || Boolean.TYPE.isAssignableFrom(classObj))
 		{
 			return BOOLEAN;
 		} 	
-		else if((byteClass == null 
-		                            ? (byteClass = load("java.lang.Byte"))
-		                            : byteClass).isAssignableFrom(classObj)
+		else if(Byte.class.isAssignableFrom(classObj)
 		                    || Byte.TYPE.isAssignableFrom(classObj))
 		{
 			return BYTE;
 		}
-		else if((doubleClass == null
-		                               ? (doubleClass = load("java.lang.Double"))
-		                               : doubleClass).isAssignableFrom(classObj)
+		else if(Double.class.isAssignableFrom(classObj)
 		                       || Double.TYPE.isAssignableFrom(classObj))
 		{
 			return DOUBLE;
 		}
-		else if((floatClass == null
-		                              ? (floatClass = load("java.lang.Float"))
-		                              : floatClass).isAssignableFrom(classObj)
+		else if(Float.class.isAssignableFrom(classObj)
 		                      || Float.TYPE.isAssignableFrom(classObj))
 		{
 			return FLOAT;
 		}
-		else if((bigDecimalClass == null
-		                                    ? (bigDecimalClass = load("java.math.BigDecimal"))
-		                                    : bigDecimalClass).isAssignableFrom(classObj))
+		else if(BigDecimal.class.isAssignableFrom(classObj))
 		{
 			return BIGDECIMAL;
 		}
-		else if((integerClass == null
-		                               ? (integerClass = load("java.lang.Integer"))
-		                               : integerClass).isAssignableFrom(classObj)
+		else if(Integer.class.isAssignableFrom(classObj)
 		                       || Integer.TYPE.isAssignableFrom(classObj))
 		{
 			return INTEGER;
 		}
-		else if((longClass == null
-		                            ? (longClass = load("java.lang.Long"))
-		                            : longClass).isAssignableFrom(classObj)
+		else if(Long.class.isAssignableFrom(classObj)
 		                    || Long.TYPE.isAssignableFrom(classObj))
 		{
 			return LONG;
 		}
-		else if((shortClass == null
-		                             ? (shortClass = load("java.lang.Short"))
-		                             : shortClass).isAssignableFrom(classObj)
+		else if(Short.class.isAssignableFrom(classObj)
 		                     || Short.TYPE.isAssignableFrom(classObj))
 		{
 			return SHORT;
 		}
-		else if((stringClass == null
-		                             ? (stringClass = load("java.lang.String"))
-		                             : stringClass).isAssignableFrom(classObj))
+		else if(String.class.isAssignableFrom(classObj))
 		{
 			return STRING;
 		}
-		else if((characterClass == null
-		                                 ? (characterClass = load("java.lang.Character"))
-		                                 : characterClass).isAssignableFrom(classObj)
+		else if(Character.class.isAssignableFrom(classObj)
 		                         || Character.TYPE.isAssignableFrom(classObj))
 		{
 			return CHARACTER;
 		}
-		else if((calendarClass == null
-		                                ? (calendarClass = load("java.util.Calendar"))
-		                                : calendarClass).isAssignableFrom(classObj))
+		else if(Calendar.class.isAssignableFrom(classObj))
 		{
 			return DATE;	
 		}
-		else if((throwableClass == null
-		                                 ? (throwableClass = load("java.lang.Throwable"))
-		                                 : throwableClass).isAssignableFrom(classObj))
+		else if(Throwable.class.isAssignableFrom(classObj))
 		{
 			return THROWABLE;
 		}
-		else if((tupleClass == null
-		                             ? (tupleClass = load("callazo.data.Tuple"))
-		                             : tupleClass).isAssignableFrom(classObj))
+		else if(Tuple.class.isAssignableFrom(classObj))
 		{
 			return TUPLE;
 		}
-		else if((tupleSetClass == null
-		                                    ? (tupleSetClass = load("callazo.data.TupleSet"))
-		                                    : tupleSetClass).isAssignableFrom(classObj))
+		else if(TupleSet.class.isAssignableFrom(classObj))
 		{
 			return TUPLESET;
 		}
-		else  if((objectClass == null
-		                                ? (objectClass = load("java.lang.Object"))
-		                                : objectClass).isAssignableFrom(classObj))
+		else  if(Object.class.isAssignableFrom(classObj))
 		{
 			return REFERENCE;
 		}
@@ -709,19 +645,6 @@ public final class ColumnDef implements Cloneable, java.io.Serializable
 			return VARBIN;
 		}
 	}
-
-	private static Class load( final String className )
-	{
-		try
-		{
-			return Class.forName( className );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-
 
 	// Private Methods
 	private static int nameToType(final String str)
