@@ -200,7 +200,7 @@ public class Calculator extends AbstractCommand {
         }
         if (functionName.equals("average")) {
 
-            double av = sum.doubleValue() / (double) values.length;
+            double av = sum.doubleValue() / values.length;
 
             return new Double(av);
         }
@@ -231,7 +231,6 @@ public class Calculator extends AbstractCommand {
         double value[] = new double[objList.size()];
 
         int i = 0;
-        double gross = 0.0;
         Iterator iter = objList.iterator();
         while (iter.hasNext()) {
             Object element = iter.next();
@@ -241,7 +240,6 @@ public class Calculator extends AbstractCommand {
                 String str = element.toString();
                 double d = Double.parseDouble(str);
                 value[i] = d;
-                gross += d;
             }
 
             i++;

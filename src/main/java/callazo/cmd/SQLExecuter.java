@@ -169,15 +169,15 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 	 * 执行无参数SQL语句的方法 <br>
 	 * 一般SQL语句用这个方法来做 <br>
 	 * @param sql 具体的SQL脚本
-	 * @param globarVar 全局变量名称，存放执行结果的变量，返回结果集直接放到全局变量表里
+	 * @param globalVar 全局变量名称，存放执行结果的变量，返回结果集直接放到全局变量表里
 	 * @throws SQLException 如果出现执行的异常就抛出
 	 */
-	protected TupleSet executeRegularSQL(String sql, String globarVar)
+	protected TupleSet executeRegularSQL(String sql, String globalVar)
 		throws SQLException {
 		Statement st = iCon.createStatement();
 		TupleSet ts = null;
 		try {
-			if (globarVar == null)
+			if (globalVar == null)
 				st.executeUpdate(sql);
 			else {
 				//把结果集放到globalvar的变量中
@@ -196,20 +196,20 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 	 * 支持参数化的prepare语句 <br>
 	 * 如果有返回值，就放到返回值变量里 <br>
 	 * @param sql 具体的prepared Statement 脚本
-	 * @param globarVar 要把返回的结果集放到哪个全局变量中去
+	 * @param globalVar 要把返回的结果集放到哪个全局变量中去
 	 * @param model 包含SQL参数的模型
 	 * @throws SQLException
 	 */
 	protected TupleSet executePreparedStatement(
 		String sql,
-		String globarVar,
+		String globalVar,
 		SQLModel model)
 		throws SQLException, CommandExecutionException {
 		TupleSet ts = null;
 		PreparedStatement st = iCon.prepareStatement(sql);
 		try {
 			setParameters(st, model);
-			if (globarVar == null)
+			if (globalVar == null)
 				st.executeUpdate();
 			else {
 				Debug.println(sql);

@@ -41,7 +41,6 @@ public class TupleModifier extends AbstractCommand {
 						this.getClass().getName() + " id :" + getID()
 								+ "  failed! 因为从全局变量中取得值为空");
 				
-				cd.getTypeName();
 				Object result = TupleFactory.convertRegularValue(cd
 						.getTypeName(), obj.toString());
 				t.set(columnName, result);

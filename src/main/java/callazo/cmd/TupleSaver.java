@@ -103,9 +103,7 @@ public class TupleSaver extends SQLExecuter {
 					String value = (String)obj;
 					obj = value;
 				}else if (s.getColumnDef(i).getTypeName().equals("character")) {
-					Character ch = (Character)obj;
-					String value = ch.toString();
-					objstr = value;
+					objstr = ((Character)obj).toString();
 				}
         	
                 Debug.println("object to be set in i [" + i + "] object value:" + obj);

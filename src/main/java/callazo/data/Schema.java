@@ -121,9 +121,7 @@ public final class Schema implements Serializable,Cloneable{
     for(int i=0;i<other.size();i++){
       ColumnDef cd =other.getColumnDef(i);
       ColumnDef thisCD = this.getColumnDef(i);
-      boolean midReturn = thisCD.compare(cd);
-      if(midReturn){
-      }else{
+      if(!thisCD.compare(cd)){
         return false;
       }
     }

@@ -109,12 +109,11 @@ public class TupleImpl implements Tuple {
 
           boolean result = false;
 
-          // 32: Tuple 类型的列, 33: TupleSet 类型的列
-          if (type == 32) {
+          if (type == ColumnDef.TUPLE) {
             Tuple t1 = (Tuple) obj1;
             Tuple t2 = (Tuple) obj2;
             result = t1.compareValues(t2);
-          }else if( type == 33 ) {
+          }else if( type == ColumnDef.TUPLESET ) {
             TupleSet ts1 = (TupleSet) obj1;
             TupleSet ts2 = (TupleSet) obj2;
             result = ts1.compareValues(ts2);
@@ -151,11 +150,7 @@ public class TupleImpl implements Tuple {
 
         int type = i_schema.getColumnDef(i).type();
 
-        ColumnDef cd = (ColumnDef) i_schema.getColumnDef(i);
         Class cls = ColumnDef.typeToClass(type);
-        String msg1 = cls.getName();
-
-        String clsName = obj.getClass().getName();
 
         // The value must be an instance of the class mapped from the column type; subclasses are
         // accepted.
@@ -163,9 +158,7 @@ public class TupleImpl implements Tuple {
         	throw new ClassCastException(obj.getClass().getName());
         }
 
-        if (obj == null) {
-        }
-        else if (type == 32) {
+        if (type == ColumnDef.TUPLE) {
             Tuple t = (Tuple) obj;
             boolean isSame = t.getSchema().compare(i_schema.getColumnDef(i).schema());
             if (!isSame) {
@@ -176,7 +169,7 @@ public class TupleImpl implements Tuple {
               throw new RuntimeException(msg.toString());
             }
         }
-        else if (type == 33) {
+        else if (type == ColumnDef.TUPLESET) {
             TupleSet tt = (TupleSet)obj;
             boolean isSame = tt.getSchema().compare(i_schema.getColumnDef(i).schema());
             if (!isSame) {
@@ -265,7 +258,7 @@ public class TupleImpl implements Tuple {
           int type = i_schema.getColumnDef(i).type();
           Object col = at(i);
     	  if(col!=null){
-    		  if(type == 32){
+    		  if(type == ColumnDef.TUPLE){
     			  	Tuple t1 = (Tuple)col;
     			  	tuple.set(i, t1.clone());
     		  }else{
@@ -356,16 +349,12 @@ public class TupleImpl implements Tuple {
 		if (this == t2)
 			return true;
 
-		Tuple t1 = (Tuple) this;
-
-		Schema type = t1.getSchema();
-
-		if (type.compare(t2.getSchema()) == false)
+		if (getSchema().compare(t2.getSchema()) == false)
 			throw new IllegalArgumentException("Invalid tuple comparison");
 
 		for (int i = 0; i < indicies.length; i++) {
 			int ndx = indicies[i];
-			Object v = t1.at(ndx);
+			Object v = at(ndx);
 			if ((v == null ? t2.at(ndx) == null : v.equals(t2.at(ndx))) == false)
 				return false;
 		}

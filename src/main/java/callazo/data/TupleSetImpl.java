@@ -243,10 +243,10 @@ public class TupleSetImpl
 			sb.append(ts.getSchema());
 			throw new IllegalArgumentException(sb.toString());
 		}
-		Iterator TSitr = ts.iterator();
-		while(TSitr.hasNext())
+		Iterator iter = ts.iterator();
+		while(iter.hasNext())
 		{
-			addTuple((Tuple)TSitr.next());
+			addTuple((Tuple)iter.next());
 		}
 		return true;
 	}
@@ -357,8 +357,7 @@ public class TupleSetImpl
 	 */
 	public boolean removeEqual(Tuple t)
 	{
-		TupleSet ts = (TupleSet)this;
-		return ts.remove(t);
+		return remove(t);
 	}
 	
 	//////////////////////////////////
@@ -648,7 +647,6 @@ public class TupleSetImpl
 	 */
 	public Tuple findFirstMatch(Object value, int column)
 	{
-		Tuple t = null;
 		Iterator it = iterator();
 		while(it.hasNext())
 		{
@@ -667,7 +665,7 @@ public class TupleSetImpl
 				return tuple;
 			}
 		}
-		return t;
+		return null;
 	}
 	
 	public List getColumData(String columnName)
@@ -700,13 +698,13 @@ public class TupleSetImpl
 	public static TupleSet getTestData()
 	{
 		// Test schema
-		ColumnDef cd = new ColumnDef("test 1", 9, false);
-		ColumnDef cd2 = new ColumnDef("test 2", 6, true);
+		ColumnDef cd = new ColumnDef("test 1", ColumnDef.STRING, false);
+		ColumnDef cd2 = new ColumnDef("test 2", ColumnDef.INTEGER, true);
 		// Embedded table
 		Schema embedS = new Schema("Embeded schema");
 		embedS.addColumnDef(cd);
 		embedS.addColumnDef(cd2);
-		ColumnDef cd3 = new ColumnDef("test 3", 33, false, embedS);
+		ColumnDef cd3 = new ColumnDef("test 3", ColumnDef.TUPLESET, false, embedS);
 		Schema s = new Schema("test schema");
 		s.addColumnDef(cd);
 		s.addColumnDef(cd2);
