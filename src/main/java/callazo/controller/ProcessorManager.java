@@ -94,17 +94,17 @@ public class ProcessorManager {
         // The tuple values at indexes 0 to 3 follow the order in which the column definitions are
         // added.
         Schema s = new Schema("test");
-        ColumnDef cd1 = new ColumnDef("ID", 6, false);
-        ColumnDef cd2 = new ColumnDef("name", 9, false);
-        ColumnDef cd3 = new ColumnDef("num", 6, false);
-        ColumnDef cd4 = new ColumnDef("workday", 6, false);
+        ColumnDef cd1 = new ColumnDef("ID", ColumnDef.INTEGER, false);
+        ColumnDef cd2 = new ColumnDef("name", ColumnDef.STRING, false);
+        ColumnDef cd3 = new ColumnDef("num", ColumnDef.INTEGER, false);
+        ColumnDef cd4 = new ColumnDef("workday", ColumnDef.INTEGER, false);
         s.addColumnDef(cd1);
         s.addColumnDef(cd2);
         s.addColumnDef(cd3);
         s.addColumnDef(cd4);
         Tuple t = new TupleImpl(s);
         t.set(0, new Integer(500));
-        t.set(1, new String("Initialized"));
+        t.set(1, "Initialized");
         t.set(2, new Integer(20));
         t.set(3, new Integer(20080809));
 

@@ -4,6 +4,7 @@ import java.util.Calendar;
 
 import callazo.controller.IExecutable;
 import callazo.data.ColumnDef;
+import callazo.data.ISystemSchema;
 import callazo.data.Schema;
 import callazo.data.Tuple;
 import callazo.data.TupleImpl;
@@ -22,7 +23,7 @@ public class MessageTupleSet extends TupleSetImpl {
 	/**
 	 * the schema for MessageTupleSet.
 	 */
-	public static final Schema s_MsgSchema = new Schema("Global_MessageTupleSet");
+	public static final Schema s_MsgSchema = new Schema(ISystemSchema.GLOBAL_MESSAGETUPLESET);
 	
 	/**
 	 * Tuple ID column name
@@ -48,25 +49,25 @@ public class MessageTupleSet extends TupleSetImpl {
 	public static final String MESSAGETUPLESET = "消息描述表";
 	
 		static {
-			ColumnDef cd1 = new ColumnDef(ID_COLUMN, 9, true);
+			ColumnDef cd1 = new ColumnDef(ID_COLUMN, ColumnDef.STRING, true);
 			
-			ColumnDef cd2 = new ColumnDef(USERID, 9, false);
+			ColumnDef cd2 = new ColumnDef(USERID, ColumnDef.STRING, false);
 			
-			ColumnDef cd3 = new ColumnDef(TIME, 10, false);
+			ColumnDef cd3 = new ColumnDef(TIME, ColumnDef.DATE, false);
 			
-			ColumnDef cd4 = new ColumnDef(EXEUTABLE_TYPE, 9, false);
+			ColumnDef cd4 = new ColumnDef(EXEUTABLE_TYPE, ColumnDef.STRING, false);
 			
-			ColumnDef cd5 = new ColumnDef(EXEUTABLE_CLASS, 9, false);
+			ColumnDef cd5 = new ColumnDef(EXEUTABLE_CLASS, ColumnDef.STRING, false);
 			
-			ColumnDef cd6 = new ColumnDef(STATUS, 9, false);
+			ColumnDef cd6 = new ColumnDef(STATUS, ColumnDef.STRING, false);
 			
-			ColumnDef cd7 = new ColumnDef(LEVEL, 9, false);
+			ColumnDef cd7 = new ColumnDef(LEVEL, ColumnDef.STRING, false);
 			
-			ColumnDef cd8 = new ColumnDef(MESSAGE, 9, false);
+			ColumnDef cd8 = new ColumnDef(MESSAGE, ColumnDef.STRING, false);
 			
-			ColumnDef cd9 = new ColumnDef(EXCEPTION, 256, false);
+			ColumnDef cd9 = new ColumnDef(EXCEPTION, ColumnDef.THROWABLE, false);
 			
-			ColumnDef cd10 = new ColumnDef(MESSAGETUPLESET, 9, false);
+			ColumnDef cd10 = new ColumnDef(MESSAGETUPLESET, ColumnDef.STRING, false);
 			
 			s_MsgSchema.addColumnDef(cd1);
 			s_MsgSchema.addColumnDef(cd2);

@@ -106,8 +106,8 @@ public final class ProcessModel implements IProcessModel {
 		iProcessTuple = t;
 	}
 	
-	public void addTaskModel(TaskModel actionModel) {
-		iTasks.add(actionModel);
+	public void addTaskModel(TaskModel taskModel) {
+		iTasks.add(taskModel);
 	}
 	
 	public void addCommand(CommandModel model) {

@@ -13,7 +13,6 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 
-import callazo.data.Tuple;
 import callazo.proc.IProcessor;
 import callazo.proc.ProcessorException;
 import callazo.util.Debug;
@@ -138,8 +137,8 @@ public class ProcessModelFactory {
 		List tasks = root.getChildren("task");
 		Iterator iter4 = tasks.iterator();
 		while (iter4.hasNext()) {
-			Element actnEmt = (Element) iter4.next();
-			makeTask(actnEmt);
+			Element taskEmt = (Element) iter4.next();
+			makeTask(taskEmt);
 		}
 		
 		List conds = root.getChildren("condition");
@@ -276,13 +275,13 @@ public class ProcessModelFactory {
 	 * Command references are kept as strings and are not checked against the parsed commands.
 	 * runindex stays a string and is not parsed here.
 	 */
-	private void makeTask(Element actnEmt) {
+	private void makeTask(Element taskEmt) {
 		
-		String taskType = actnEmt.getAttributeValue("type");
-		TaskModel am = new TaskModel(taskType);
-		String taskDesc  = actnEmt.getAttributeValue("desc");
-		am.setTaskDesc(taskDesc);
-		List commands = actnEmt.getChildren("command");
+		String taskType = taskEmt.getAttributeValue("type");
+		TaskModel taskModel = new TaskModel(taskType);
+		String taskDesc  = taskEmt.getAttributeValue("desc");
+		taskModel.setTaskDesc(taskDesc);
+		List commands = taskEmt.getChildren("command");
 		Iterator iter = commands.iterator();
 		while (iter.hasNext()) {
 			Element element = (Element) iter.next();
@@ -300,9 +299,9 @@ public class ProcessModelFactory {
 			}
 			String runIndex = element.getAttributeValue("runindex");
 			rtc.setRunIndex(runIndex);
-			am.addCommand(rtc);
+			taskModel.addCommand(rtc);
 		}
-		iProcessModel.addTaskModel(am);
+		iProcessModel.addTaskModel(taskModel);
 	}
 
 	/**
@@ -322,7 +321,6 @@ public class ProcessModelFactory {
 		String file = "K:\\Demo\\config\\sample_process.xml";
 		ProcessModelFactory factory = new ProcessModelFactory(file);
 		ProcessModel pm = factory.getProcessModel();
-		Tuple t = null;
 		IProcessor ip = pm.getProcessor();
 		ip.setModel(pm);
 	}

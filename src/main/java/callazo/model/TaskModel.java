@@ -40,8 +40,8 @@ public class TaskModel {
   public String getTaskType() {
     return iTaskType;
   }
-  public void setTaskType(String actionType) {
-    this.iTaskType = actionType;
+  public void setTaskType(String taskType) {
+    this.iTaskType = taskType;
   }
   public IProcessor getProc() {
     return iProc;

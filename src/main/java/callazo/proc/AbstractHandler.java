@@ -38,7 +38,7 @@ public abstract class AbstractHandler implements IProcessorHandler, IShellable{
     return iMsgTS; 
   }
   public String getType() {
-    return "HANDLER";
+    return HANDLER;
   }
   /**
    * A null or blank script skips evaluation and still returns true. A script error becomes a

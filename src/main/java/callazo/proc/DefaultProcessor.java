@@ -103,7 +103,7 @@ public class DefaultProcessor implements IProcessor {
     // Commands run only while the scope is valid. A failure invalidates it until a command marked
     // end.
     boolean isValidTranScope = true;
-    boolean isTransStrarted = false;
+    boolean isTransStarted = false;
     for(Iterator iter = commandIDs.iterator();iter.hasNext();) {
       RunTimeCommnadDef rtc = (RunTimeCommnadDef)iter.next();
       runIndex = rtc.getRunIndex();
@@ -120,7 +120,7 @@ public class DefaultProcessor implements IProcessor {
       // join one transaction.
       if("start".equals(trans)) {
         isValidTranScope = true;
-        isTransStrarted=true;
+        isTransStarted=true;
         iContext.getCon().setAutoCommit(false);
       }
       boolean isSucc = false;
@@ -138,7 +138,7 @@ public class DefaultProcessor implements IProcessor {
           isSucc = commandObj.execute();
           if(!isSucc) {
             isValidTranScope = false;
-            isTransStrarted=false;
+            isTransStarted=false;
             // A false result rolls back whenever auto-commit is off. Only error_level "error"
             // stops the loop.
             if(!iContext.getCon().getAutoCommit()) iContext.getCon().rollback();
@@ -157,9 +157,9 @@ public class DefaultProcessor implements IProcessor {
         e.printStackTrace();
         logFailed(e);
         // An exception rolls back only inside a started transaction.
-        if(isTransStrarted) {
+        if(isTransStarted) {
           isValidTranScope = false;
-          isTransStrarted=false;
+          isTransStarted=false;
           iContext.getCon().rollback();
         }        
         if((null != error_level )&& error_level.equals("error")) {         
@@ -173,7 +173,7 @@ public class DefaultProcessor implements IProcessor {
        // if this command failed.
        if("end".equals(trans)) {
          iContext.getCon().setAutoCommit(true);
-         isTransStrarted=false;
+         isTransStarted=false;
          isValidTranScope = true;
        }
      }
@@ -387,7 +387,6 @@ public class DefaultProcessor implements IProcessor {
     // A condition's commands and handler run once per condition model; later lookups reuse the
     // stored results.
     if(!model.isExecuted()) {
-      model.getId();
       String handlerClass = model.getClassObj();
       IConditionHandler condHandler = createConditioner(handlerClass);
       condHandler.setConditionModel(model);
