@@ -13,7 +13,6 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
-import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -63,7 +62,7 @@ public class HtmlPrinter {
 	}
 	
 	private String getAttriPair(String attribute,String value){
-		return new StringBuffer().append(" ").append(attribute).append("=\"").append(value).append("\" ").toString();
+		return " " + attribute + "=\"" + value + "\" ";
 	}
 	
 	private void sheetStart(HSSFSheet sheet){
@@ -98,9 +97,9 @@ public class HtmlPrinter {
 			if(i==4) continue;
 			HSSFFont font = workbook.getFontAt(i);
 			String fontPairs = getFontCSSPairs(font);
-			String cssName =  new StringBuffer().append(".font").append(i).toString();
+			String cssName = ".font" + i;
 			
-			cssBuffer.append(new StringBuffer().append("\n").append(cssName).append("\n{").toString());			
+			cssBuffer.append("\n" + cssName + "\n{");			
 			cssBuffer.append(fontPairs);
 			cssBuffer.append("}\n");
 		}
@@ -116,26 +115,24 @@ public class HtmlPrinter {
 		short boldweight = font.getBoldweight();
 		short points = font.getFontHeightInPoints();
 		String fontname = font.getFontName();
-		short underlying= (short)font.getUnderline();
-		boolean strkout= font.getStrikeout();
 		short sizeadjust = font.getTypeOffset();
 		short color = font.getColor();		
 		
 		//todo: 处理underlying HSSFFont.U_SINGLE
 		
 		String sColor = getColor(color, "#000000");		
-		String sBoldWeight = new StringBuffer().append(boldweight).append("").toString();
+		String sBoldWeight = boldweight + "";
 		String sFontName = fontname;		
 		
 		String style = "normal";
 		if(isIta){style = "italic";}		
-		String size = new StringBuffer().append(points).append("pt").toString();
+		String size = points + "pt";
 		
 		fontBuffer.append(makeCSSPair("font-family", sFontName));
 		fontBuffer.append(makeCSSPair("font-weight", sBoldWeight));
 		fontBuffer.append(makeCSSPair("font-style", style));
 		fontBuffer.append(makeCSSPair("font-size", size));
-		fontBuffer.append(makeCSSPair("font-size-adjust", new StringBuffer().append(sizeadjust).append("").toString()));
+		fontBuffer.append(makeCSSPair("font-size-adjust", sizeadjust + ""));
 		fontBuffer.append(makeCSSPair("color", sColor));
 		return fontBuffer.toString();
 	}
@@ -177,7 +174,7 @@ public class HtmlPrinter {
 			
 		    // The class name cellN uses the style index, the same index applyCellStyle writes on
 		    // each TD.
-		    cssBuffer.append(new StringBuffer().append("\n.cell").append(style.getIndex()).toString());
+		    cssBuffer.append("\n.cell" + style.getIndex());
 			cssBuffer.append("\n{\n");		
 			cssBuffer.append(makeCSSPair("vertical-align", verAlign));
 			cssBuffer.append(makeCSSPair("text-align", hoAligh));
@@ -185,13 +182,13 @@ public class HtmlPrinter {
 			cssBuffer.append(getFontCSSPairs(font));
 			
 			if(sBLeft.length() > 0)
-				cssBuffer.append(makeCSSPair("border-left", new StringBuffer().append(sBLeft).append(" ").append(leftBdClr).toString()));
+				cssBuffer.append(makeCSSPair("border-left", sBLeft + " " + leftBdClr));
 			if(sBRight.length() > 0)
-				cssBuffer.append(makeCSSPair("border-right", new StringBuffer().append(sBRight).append(" ").append(rightBdClr).toString()));
+				cssBuffer.append(makeCSSPair("border-right", sBRight + " " + rightBdClr));
 			if(sBTop.length() > 0)
-				cssBuffer.append(makeCSSPair("border-top", new StringBuffer().append(sBTop).append(" ").append(topBdClr).toString()));
+				cssBuffer.append(makeCSSPair("border-top", sBTop + " " + topBdClr));
 			if(sBBtm.length() > 0)
-				cssBuffer.append(makeCSSPair("border-bottom", new StringBuffer().append(sBBtm).append(" ").append(btmBdClr).toString()));
+				cssBuffer.append(makeCSSPair("border-bottom", sBBtm + " " + btmBdClr));
 			
 			cssBuffer.append(makeCSSPair("white-space","nowrap"));			
 			cssBuffer.append("}\n");			
@@ -203,7 +200,7 @@ public class HtmlPrinter {
 	public String getBorderCSSString(short borderAttr){
 		switch(borderAttr){
 		case HSSFCellStyle.BORDER_NONE: return "";
-		case 6: return "2pt double";
+		case HSSFCellStyle.BORDER_DOUBLE: return "2pt double";
 		default: return "1pt solid";
 		}		
 	}
@@ -211,18 +208,18 @@ public class HtmlPrinter {
 	 * For example ("color", "#000000") gives "color:#000000;" followed by a newline.
 	 */
 	private String makeCSSPair(String key,String value){
-		return new StringBuffer().append(key).append(":").append(value).append(";\n").toString();
+		return key + ":" + value + ";\n";
 	}
 	
 	private void processRowStart(HSSFRow hssfRow){
 		// Fractional heights are truncated, so 12.75 points becomes 12pt.
-		String height = new StringBuffer().append((int)hssfRow.getHeightInPoints()).append("").toString();		
+		String height = (int)hssfRow.getHeightInPoints() + "";		
 		if(height.length()==0){
-			height = new StringBuffer().append((int)iSheet.getDefaultRowHeightInPoints()).append("").toString();
+			height = (int)iSheet.getDefaultRowHeightInPoints() + "";
 			System.out.println(height);
 		}
 		sb.append("\n<TR ");	
-		sb.append(getAttriPair("style", new StringBuffer().append("height:").append(height).append("pt").toString()));
+		sb.append(getAttriPair("style", "height:" + height + "pt"));
 		sb.append(">\n");
 	}
 	private void processRowEnd(HSSFRow hssfRow){
@@ -236,8 +233,8 @@ public class HtmlPrinter {
 		if(reg != null){
 			int rows = reg.getRowTo() - reg.getRowFrom() + 1;
 			int columns = reg.getColumnTo() - reg.getColumnFrom() + 1;
-			String rowspan = new StringBuffer().append(rows).append("").toString();
-			String colspan = new StringBuffer().append(columns).append("").toString();
+			String rowspan = rows + "";
+			String colspan = columns + "";
 			
 			sb.append(getAttriPair("rowspan", rowspan));
 			sb.append(getAttriPair("colspan", colspan));						
@@ -270,7 +267,6 @@ public class HtmlPrinter {
 	}
 	
 	private boolean hasImage(int rowNum,HSSFCell hssfCell){
-		HSSFPatriarch hp = null;
 		return true;		
 	}
 	
@@ -347,7 +343,7 @@ public class HtmlPrinter {
 	
 	private void processFomulaFontFormat(HSSFCell cell){
 		int fontIndex = cell.getCellStyle().getFontIndex();
-		String fontClass =new StringBuffer().append("font").append( fontIndex).toString();
+		String fontClass = "font" + fontIndex;
 		
 		sb.append("<font ");
 		sb.append(getAttriPair("class", fontClass));
@@ -361,7 +357,7 @@ public class HtmlPrinter {
 	private String convertCellValue(HSSFCell hssfCell){
 		switch(hssfCell.getCellType()){
 		// Java's double text is used, so 5 prints as 5.0.
-		case HSSFCell.CELL_TYPE_NUMERIC : return new StringBuffer().append(hssfCell.getNumericCellValue()).append("").toString();
+		case HSSFCell.CELL_TYPE_NUMERIC : return hssfCell.getNumericCellValue() + "";
 		case HSSFCell.CELL_TYPE_STRING : {
 			String cellValue = hssfCell.getStringCellValue();			
 			return convertSpaceChar(cellValue);			
@@ -386,7 +382,7 @@ public class HtmlPrinter {
 	
 	private void applyCellStyle(HSSFCell hssfCell) {		
 		short cellIndex = hssfCell.getCellStyle().getIndex();
-		String className =new StringBuffer().append("cell").append( cellIndex).toString();
+		String className = "cell" + cellIndex;
 		
 		sb.append(getAttriPair("class", className));
 	}
@@ -433,15 +429,15 @@ public class HtmlPrinter {
 			short[] hexs = hfColor.getTriplet();						
 			String h1 = Integer.toHexString(hexs[0]);
 			if(h1.length() == 1)
-				h1 = new StringBuffer().append("0").append(h1).toString();
+				h1 = "0" + h1;
 			String h2 = Integer.toHexString(hexs[1]);
 			if(h2.length() == 1)
-				h2 = new StringBuffer().append("0").append(h2).toString();
+				h2 = "0" + h2;
 			String h3 = Integer.toHexString(hexs[2]);
 			if(h3.length() == 1)
-				h3 = new StringBuffer().append("0").append(h3).toString();					
+				h3 = "0" + h3;					
 			
-			result = new StringBuffer().append("#").append(h1).append(h2).append(h3).toString();					
+			result = "#" + h1 + h2 + h3;					
 		}
 		
 		return result;

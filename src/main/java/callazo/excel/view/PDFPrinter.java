@@ -16,7 +16,6 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +49,7 @@ public class PDFPrinter implements ExcelOutputPrinter {
     private BaseFont baseChinese = null;
     public static final int NULL_CELL = 2;
     /**
-     * Codes returned by getCellPostion for where a cell sits relative to the sheet's merged
+     * Codes returned by getCellPosition for where a cell sits relative to the sheet's merged
      * regions.
      */
     public static final int CELL_IN_REGION_FIRST = 0;
@@ -130,14 +129,14 @@ public class PDFPrinter implements ExcelOutputPrinter {
      * in map. Covered cells are reported so the caller can skip them. Every merged region is
      * scanned for each cell.
      */
-    private int getCellPostion(HSSFSheet sheet, HSSFRow hssfRow,
-            HSSFCell hssfCell, short colNume) {
+    private int getCellPosition(HSSFSheet sheet, HSSFRow hssfRow,
+            HSSFCell hssfCell, short colNum) {
         int rowNum = hssfRow.getRowNum();
         Region merged = null;
         if (hssfCell == null) {
             // A missing cell is created as a blank cell in the row, which changes the workbook
             // passed in.
-            hssfCell = hssfRow.createCell(colNume);
+            hssfCell = hssfRow.createCell(colNum);
         }
         short cellNum = hssfCell.getCellNum();
         for (int i = 0; i < sheet.getNumMergedRegions(); i++) {
@@ -197,12 +196,12 @@ public class PDFPrinter implements ExcelOutputPrinter {
                 if (j < 0) {
                     break;
                 }
-                int cellPostion = getCellPostion(sheet, hssfRow, hssfCell, j);
-                if (cellPostion == CELL_IN_REGION_NOT_FIRST) {
+                int cellPosition = getCellPosition(sheet, hssfRow, hssfCell, j);
+                if (cellPosition == CELL_IN_REGION_NOT_FIRST) {
                     continue;
                 }
-                // An absent anchor was created by getCellPostion and carries the region's spans.
-                if (cellPostion == CELL_IN_REGION_FIRST) {
+                // An absent anchor was created by getCellPosition and carries the region's spans.
+                if (cellPosition == CELL_IN_REGION_FIRST) {
                     hssfCell = hssfRow.getCell(j);
                 }
                 Cell cell = processCell(sheet, hssfRow, hssfCell);
@@ -224,7 +223,6 @@ public class PDFPrinter implements ExcelOutputPrinter {
      */
     private Cell processCell(HSSFSheet sheet, HSSFRow hssfRow, HSSFCell hssfCell)
             throws IOException, DocumentException {
-        int rowNum = hssfRow.getRowNum();
         Cell cell = new Cell();
         // write merged cell
         if (hssfCell == null) {
@@ -235,13 +233,8 @@ public class PDFPrinter implements ExcelOutputPrinter {
             // Bounds are inclusive, so rows 2 to 4 give a rowspan of 3.
             int rows = reg.getRowTo() - reg.getRowFrom() + 1;
             int columns = reg.getColumnTo() - reg.getColumnFrom() + 1;
-            String rowSpan = rows + "";
-            String colSpan = columns + "";
             cell.setColspan(columns);
             cell.setRowspan(rows);
-        }
-        if (hssfCell == null) {
-            return cell;
         }
         // get cell value
         String value = processCellValue(sheet, hssfRow, hssfCell);
@@ -255,7 +248,7 @@ public class PDFPrinter implements ExcelOutputPrinter {
         // Color processing
         short fgcolor = style.getFillForegroundColor();
         // The fill falls back to white when the index is not in the HSSF palette.
-        Color cellColor = getColor(fgcolor, java.awt.Color.WHITE);
+        Color cellColor = getColor(fgcolor, Color.WHITE);
         cell.setBackgroundColor(cellColor);
         Paragraph pg = new Paragraph(value, f);
         // With no line limit, long text is not cut off.
@@ -339,12 +332,12 @@ public class PDFPrinter implements ExcelOutputPrinter {
      * defaultColor.
      */
     private Color getColor(short color, Color defaultColor) {
-        java.awt.Color pdfColor = null;
+        Color pdfColor = null;
         Hashtable table = HSSFColor.getIndexHash();
         HSSFColor hfColor = (HSSFColor) table.get(new Integer(color));
         if (hfColor != null) {
             short[] hexs = hfColor.getTriplet();
-            pdfColor = new java.awt.Color(hexs[0], hexs[1], hexs[2]);
+            pdfColor = new Color(hexs[0], hexs[1], hexs[2]);
         } else {
             return defaultColor;
         }
@@ -394,7 +387,7 @@ public class PDFPrinter implements ExcelOutputPrinter {
     private String processCellValue(HSSFSheet sheet, HSSFRow hssfRow,
             HSSFCell hssfCell) {
         String value = null;
-        if (hssfCell.getCellType() == hssfCell.CELL_TYPE_FORMULA) {
+        if (hssfCell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {
             HSSFFormulaEvaluator eval = new HSSFFormulaEvaluator(sheet,
                     workbook);
             eval.setCurrentRow(hssfRow);
@@ -460,9 +453,8 @@ public class PDFPrinter implements ExcelOutputPrinter {
 
     private Font getDefaultChineseFont(int size, int style, Color color)
             throws IOException, DocumentException {
-        BaseFont base = null;
-            // Needs the iText Asian font resources at runtime. The font is not embedded.
-            base = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
+        // Needs the iText Asian font resources at runtime. The font is not embedded.
+        BaseFont base = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
         // The fallback prints 4 points larger, so a 10-point cell font becomes 14.
         Font chinese = new Font(base, size + 4, style, color);
         return chinese;
@@ -472,7 +464,6 @@ public class PDFPrinter implements ExcelOutputPrinter {
     	String template = "D:\\result.xls";
         File input = new File(template);
         FileInputStream fis = new FileInputStream(input);
-        BufferedInputStream bis = new BufferedInputStream(fis);
         POIFSFileSystem fs = new POIFSFileSystem(fis);
         HSSFWorkbook workbook = new HSSFWorkbook(fs);
         fis.close();
