@@ -125,9 +125,9 @@ public class ReportDefJDomHelper {
 	 */
 	private void processParamDef(Element paramEle){
 		ParamDef pd = new ParamDef();
-		String ID = paramEle.getAttributeValue("id");
+		String idStr = paramEle.getAttributeValue("id");
 		// The id must be a decimal int; a missing or malformed id aborts the load.
-		int id = Integer.parseInt(ID);
+		int id = Integer.parseInt(idStr);
 		pd.setId(id);
 		pd.setName(paramEle.getAttributeValue("name"));
 		pd.setType(paramEle.getAttributeValue("type"));
@@ -152,9 +152,9 @@ public class ReportDefJDomHelper {
 		Iterator iter = params.iterator();
 		while(iter.hasNext()){
 			Element paraElement = (Element)iter.next();
-			String Id = paraElement.getAttributeValue("refid");
+			String idStr = paraElement.getAttributeValue("refid");
 			// A missing or non-numeric refid throws; an unknown id throws from getParamDefObject.
-			int id = Integer.parseInt(Id);
+			int id = Integer.parseInt(idStr);
 			ParamDef pd = getParamDefObject(id);
 			beanParams.add(pd);
 		}

@@ -4,7 +4,6 @@ import cn.sud.datasource.DatasourceDocument;
 import cn.sud.datasource.DsType;
 import cn.sud.datasource.ProcessorType;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -15,9 +14,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -152,7 +149,6 @@ public class ReportManager {
     // The returned workbook is parsed from the file just written, so it holds exactly what the
     // transformer saved.
     FileInputStream fis=new FileInputStream(resultXLSfileName);
-    BufferedInputStream bis=new BufferedInputStream(fis);
     POIFSFileSystem fs=new POIFSFileSystem(fis);
     HSSFWorkbook workbook=new HSSFWorkbook(fs);
     long end=System.currentTimeMillis();
@@ -253,18 +249,15 @@ public class ReportManager {
   private static void run() throws Exception {
     File parent=new File("e:\\test_result");
     String datasource="d:\\download\\ReportTemplate\\datasource.xml";
-    String tempate="d:\\download\\ReportTemplate\\yinchao\\shuguan\\jiaoyin\\9607.xls";
+    String template="d:\\download\\ReportTemplate\\yinchao\\shuguan\\jiaoyin\\9607.xls";
     File f=new File("d:\\download\\ReportTemplate\\yinchao\\shuguan\\jiaoyin\\9607.xml");
-     new File("e:\\test_result");
-       singleTest(parent,datasource,tempate,f);
+       singleTest(parent,datasource,template,f);
   }
 
   private static void copy() throws Exception {
     File f=new File("d:/test.xls");
         FileInputStream fis=new FileInputStream(f);
-        BufferedInputStream bis=new BufferedInputStream(fis);
-        POIFSFileSystem fs;
-          fs = new POIFSFileSystem(fis);
+        POIFSFileSystem fs = new POIFSFileSystem(fis);
         HSSFWorkbook workbook=new HSSFWorkbook(fs);
         HSSFSheet sheet=workbook.getSheetAt(0);
         sheet.setProtect(false);
@@ -277,9 +270,7 @@ public class ReportManager {
   private static void simpleconvert() throws Exception {
     File f=new File("d:/test.xls");
     FileInputStream fis=new FileInputStream(f);
-    BufferedInputStream bis=new BufferedInputStream(fis);
-    POIFSFileSystem fs;
-    fs = new POIFSFileSystem(fis);
+    POIFSFileSystem fs = new POIFSFileSystem(fis);
     HSSFWorkbook workbook= new HSSFWorkbook(fs);
     HtmlPrinter printer = new HtmlPrinter();
     StringBuffer s = printer.toHtml(workbook);
@@ -302,11 +293,11 @@ public class ReportManager {
     ReportDate pd = new ReportDate();
     pd.setFullDate("20060801");
     Schema s = new Schema("date_bean");
-    ColumnDef yearDef=new ColumnDef("date_bean.year",9,false);
+    ColumnDef yearDef=new ColumnDef("date_bean.year",ColumnDef.STRING,false);
     s.addColumnDef(yearDef);
-    ColumnDef monthDef=new ColumnDef("date_bean.month",9,false);
+    ColumnDef monthDef=new ColumnDef("date_bean.month",ColumnDef.STRING,false);
     s.addColumnDef(monthDef);
-    ColumnDef dayDef=new ColumnDef("date_bean.day",9,false);
+    ColumnDef dayDef=new ColumnDef("date_bean.day",ColumnDef.STRING,false);
     s.addColumnDef(dayDef);
     Tuple t = new TupleImpl(s);
     t.set(0,pd.getYear());
@@ -318,9 +309,7 @@ public class ReportManager {
     excel.transformXLS(templateFileName,map,"d:/encodingTest.xls");
     File f=new File("d:/encodingTest.xls");
     FileInputStream fis=new FileInputStream(f);
-    BufferedInputStream bis=new BufferedInputStream(fis);
-    POIFSFileSystem fs;
-    fs = new POIFSFileSystem(fis);
+    POIFSFileSystem fs = new POIFSFileSystem(fis);
     HSSFWorkbook workbook1= new HSSFWorkbook(fs);
     HtmlPrinter printer = new HtmlPrinter();
     StringBuffer sb = printer.toHtml(workbook1);
@@ -334,22 +323,18 @@ public class ReportManager {
    * Parameter definitions 1, 2 and 3 get fixed date strings before the report runs. Only the XLS
    * and the PDF are produced.
    */
-  public static void singleTest(File outDir, String datasource, String tempate, File config) throws Exception {
+  public static void singleTest(File outDir, String datasource, String template, File config) throws Exception {
     FileInputStream fis=new FileInputStream(config);
     ReportDefJDomHelper helper=new ReportDefJDomHelper(fis);
     //设置参数
-    List paramList=helper.getParamList();
     ParamDef def=helper.getParamDefObject(1);
-    Calendar myCal=Calendar.getInstance();
-    Timestamp date=new Timestamp(System.currentTimeMillis());
-    date.setDate(7);
     def.setValue("20060514");
     def=helper.getParamDefObject(2);
     def.setValue("20060501");
     def=helper.getParamDefObject(3);
     def.setValue("20060531");
-    ReportManager manager=new ReportManager(datasource,tempate,helper);
-    String abs_temp=new File(tempate).getAbsolutePath();
+    ReportManager manager=new ReportManager(datasource,template,helper);
+    String abs_temp=new File(template).getAbsolutePath();
     // The output name drops everything up to the first ':' and turns backslashes into '_'. For
     // example, "d:\r\x\9607.xls" gives "_r_x_9607.xls", and the PDF becomes "_r_x_9607.xls.pdf".
     int co=abs_temp.indexOf(":");
@@ -358,7 +343,6 @@ public class ReportManager {
     // The regex "\\\\" matches one literal backslash.
     String outXLSName=ful_abs.replaceAll("\\\\","_");
     System.out.println(outXLSName);
-    String outHtmName=outXLSName+".htm";
     String outPDFName=outXLSName+".pdf";
     File outXLS=new File(outDir,outXLSName);
     File outPDF=new File(outDir,outPDFName);
@@ -494,7 +478,7 @@ public class ReportManager {
    * and day are written into columns 1 and 2. Nothing changes when column 3 is null.
    */
   private void postprocess(Tuple t) {
-    if(t.getSchema().getType()==1){
+    if(t.getSchema().getType()==Schema.DATE_BEAN_TYPE){
       BigDecimal workday=(BigDecimal)t.get(3);
       if(workday==null) return;
       String workStr=workday.longValue()+"";

@@ -36,9 +36,7 @@ public final class ReportRegistry {
      * @return ReportDefDocument
      */
     private synchronized ReportDefDocument load(File xmlFile) throws XmlException, IOException {
-      ReportDefDocument rdd = null;
-      rdd = ReportDefDocument.Factory.parse(xmlFile);
-      return rdd;
+      return ReportDefDocument.Factory.parse(xmlFile);
     }
     /**
      * 从注册表中获取或加载后返回

@@ -101,7 +101,6 @@ public void init(){
   private void groupTest(File parent) {
     final File outDIR=new File("e:\\test_result");
     String datasource="d:\\download\\ReportTemplate\\datasource.xml";
-    final File outPDF=new File("e:\\test_result");
     if(parent.isDirectory()){
       String[] dirs=parent.list();
       for (int i = 0; i < dirs.length; i++) {
@@ -126,7 +125,7 @@ public void init(){
             try {
               // Runs on the Swing event thread, so the window stays unresponsive until the report
               // is finished.
-              ReportManager.singleTest(outDIR,"d:\\download\\ReportTemplate\\datasource.xml", parent.getAbsolutePath(),f);
+              ReportManager.singleTest(outDIR,datasource, parent.getAbsolutePath(),f);
             } catch (Exception e) {
               // The stack trace goes to base name + ".log" and replaces any earlier log.
               try {

@@ -24,6 +24,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.Region;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
+import callazo.data.ColumnDef;
 import callazo.data.Tuple;
 import callazo.data.TupleImpl;
 
@@ -97,8 +98,8 @@ public class ExcelTransformer {
 
     private void copyOrigRegion() {
         for (int i = 0; i < sheet.getNumMergedRegions(); i++) {
-        	org.apache.poi.hssf.util.Region mr = sheet.getMergedRegionAt(i);
-        	org.apache.poi.hssf.util.Region clone = new Region(mr.getRowFrom(), mr.getColumnFrom(), mr.getRowTo(), mr.getColumnTo());
+        	Region mr = sheet.getMergedRegionAt(i);
+        	Region clone = new Region(mr.getRowFrom(), mr.getColumnFrom(), mr.getRowTo(), mr.getColumnTo());
         	orgRegions.add(clone);
         }
     }
@@ -378,7 +379,6 @@ public class ExcelTransformer {
         // Outside a group there are no tuples, so the cell keeps its text.
         if (group == null) return;
         // 绑定beanGroup信息之
-        group.getColCollections();
         List l = (List) group.getColCollections().get(new Short(coNum));
         // 找到List中对应theBeanIndex的List,并填充值.
         updateBeanPropertyValue(l, cell, beanIndex);
@@ -386,9 +386,9 @@ public class ExcelTransformer {
     /**
      * @param beanList
      * @param cell
-     * @param beanInex
+     * @param beanIndex
      */
-    private void updateBeanPropertyValue(List beanList, HSSFCell cell, int beanInex) {
+    private void updateBeanPropertyValue(List beanList, HSSFCell cell, int beanIndex) {
         // A property is found only where the cell holds "${" plus the lowercased column name plus
         // "}".
         int cellType = cell.getCellType();
@@ -408,12 +408,12 @@ public class ExcelTransformer {
             Tuple t = null;
             // A bean with too few tuples for this row gets default values from the schema of its
             // first tuple, so its list must not be empty.
-            if (beans.size() <= beanInex) {
+            if (beans.size() <= beanIndex) {
                 Tuple first = (Tuple) beans.get(0);
                 // 按照第一个(也就是因任意一个元素的元组,其schema是相同的)和任意一个进行填充.没有数据,所以全部设置默认值.
                 t = TupleImpl.getTupleWithDefaultValue(first.getSchema());
             } else {
-                t = (Tuple) beans.get(beanInex);
+                t = (Tuple) beans.get(beanIndex);
             }
             // 找到表达式中含有的属性名称.
             List propertyList = new ArrayList();
@@ -434,35 +434,35 @@ public class ExcelTransformer {
                 int index = t.index(property);
                 int type = t.getSchema().getColumnDef(index).type();
                 String after = null;
-                // Types 3, 7, 6, 8 and 5 are numeric; 1, 10 and 9 count as non-numeric and keep
-                // the cell a string.
-                if (type == 3) {
+                // Double, long, integer, short and BigDecimal are numeric; boolean, date and string
+                // count as non-numeric and keep the cell a string.
+                if (type == ColumnDef.DOUBLE) {
                     Double value = (Double) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.doubleValue() + "");
-                } else if (type == 7) {
+                } else if (type == ColumnDef.LONG) {
                     Long value = (Long) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.longValue() + "");
-                } else if (type == 1) {
+                } else if (type == ColumnDef.BOOLEAN) {
                     noNumericProperty++;
-                    Boolean value = (java.lang.Boolean) obj;
+                    Boolean value = (Boolean) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.booleanValue() + "");
-                } else if (type == 10) {
+                } else if (type == ColumnDef.DATE) {
                     Calendar value = (Calendar) obj;
                     noNumericProperty++;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.getTime().toLocaleString() + "");
-                } else if (type == 6) {
+                } else if (type == ColumnDef.INTEGER) {
                     Integer value = (Integer) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.intValue() + "");
-                } else if (type == 8) {
+                } else if (type == ColumnDef.SHORT) {
                     Short value = (Short) obj;
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.shortValue() + "");
-                } else if (type == 9) {
+                } else if (type == ColumnDef.STRING) {
                     noNumericProperty++;
                     String value = (String) obj;
                     // Only strings pass through quoteReplacement, since they may hold "$" or "\"
                     // that replaceAll would read as group references.
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", Matcher.quoteReplacement(value + ""));
-                } else if (type == 5) {
+                } else if (type == ColumnDef.BIGDECIMAL) {
                     BigDecimal value = (BigDecimal) obj;
                     // The fraction is kept: 12.75 gives "12.75".
                     after = cellValue.replaceAll("\\$\\{" + property + "\\}", value.toPlainString());

@@ -15,8 +15,8 @@ public class ReportParameterSchemaFactory {
 	public static Schema s_paramTS_schema=null;
 	
 	 static{
-		 ColumnDef beanCol=new ColumnDef("BeanName", 9, true);
-		 ColumnDef params=new ColumnDef("ParameterTuple", 32, false);
+		 ColumnDef beanCol=new ColumnDef("BeanName", ColumnDef.STRING, true);
+		 ColumnDef params=new ColumnDef("ParameterTuple", ColumnDef.TUPLE, false);
 		  s_paramTS_schema=new Schema("callazo.excel.ReportParameterSchemaFactory.s_paramTS_schema");
 		  s_paramTS_schema.addColumnDef(beanCol);
 		  s_paramTS_schema.addColumnDef(params);

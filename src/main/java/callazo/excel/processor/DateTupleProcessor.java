@@ -80,16 +80,16 @@ public class DateTupleProcessor extends AbstractDatabaseDataProcessor {
 
 			Schema s = new Schema(beanName);
 			
-			ColumnDef yearDef = new ColumnDef(beanName + ".year", 9, false);
+			ColumnDef yearDef = new ColumnDef(beanName + ".year", ColumnDef.STRING, false);
 			s.addColumnDef(yearDef);
-			ColumnDef monthDef = new ColumnDef(beanName + ".month", 9, false);
+			ColumnDef monthDef = new ColumnDef(beanName + ".month", ColumnDef.STRING, false);
 			s.addColumnDef(monthDef);
-			ColumnDef dayDef = new ColumnDef(beanName + ".day", 9, false);
+			ColumnDef dayDef = new ColumnDef(beanName + ".day", ColumnDef.STRING, false);
 			s.addColumnDef(dayDef);
-			ColumnDef work_dayDef = new ColumnDef(beanName + ".work_day", 5, false);
+			ColumnDef work_dayDef = new ColumnDef(beanName + ".work_day", ColumnDef.BIGDECIMAL, false);
 			s.addColumnDef(work_dayDef);
 			
-			s.setType(1);
+			s.setType(Schema.DATE_BEAN_TYPE);
 			
 			
 
@@ -97,7 +97,7 @@ public class DateTupleProcessor extends AbstractDatabaseDataProcessor {
 				
 				// The long's decimal digits are passed to ReportDate to split into year, month and
 				// day.
-				long work_day = (rs.getLong("work_day"));
+				long work_day = rs.getLong("work_day");
 				ReportDate pd = new ReportDate();
 				String wdStr = work_day + "";
 				pd.setFullDate(wdStr);

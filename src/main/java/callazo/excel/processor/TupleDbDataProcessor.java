@@ -81,11 +81,11 @@ public class TupleDbDataProcessor extends  AbstractDatabaseDataProcessor{
             ConverUnit conv = this.getConverUnit(name);
             
             int javatype = 0;
-            // Columns with a unit converter get type 3 instead of the type mapped from the
+            // Columns with a unit converter get type DOUBLE instead of the type mapped from the
             // database type, because their values are stored as Double.
             if(conv != null){
               convertMap.put(name,conv);
-              javatype = 3;
+              javatype = ColumnDef.DOUBLE;
             }else{
               javatype = ColumnDef.convertDBType(type);            
             }

@@ -97,11 +97,11 @@ public class Swing {
           sql.setAutoscrolls(true);
           sql.setWrapStyleWord(true);
           sql.setLineWrap(true);
-          JScrollPane sqlScroo = new JScrollPane(sql);
-          sqlScroo.setPreferredSize(new Dimension(300,300));
+          JScrollPane sqlScroll = new JScrollPane(sql);
+          sqlScroll.setPreferredSize(new Dimension(300,300));
           
           upper.add(pane,BorderLayout.CENTER);
-          upper.add(sqlScroo, BorderLayout.EAST);
+          upper.add(sqlScroll, BorderLayout.EAST);
           frame.getContentPane().setLayout(new BorderLayout());
           frame.getContentPane().add(upper,BorderLayout.NORTH);        
           
@@ -170,7 +170,7 @@ public class Swing {
           Boolean[] bn = model.getCheckedList();
           int howmany = 0;
           for(int i=0;i< bn.length;i++){
-            Boolean boolean1 = (Boolean)bn[i];
+            Boolean boolean1 = bn[i];
             ReportBeanDef rbd2 = (ReportBeanDef)list.get(i);
             if(boolean1.booleanValue()){
               if(howmany > 0 )
@@ -256,23 +256,14 @@ public class Swing {
                 return rbd.getName();
             }
         }
-        private  Class classBoolean;
-        private Class classString;
-
-        
         /**
-         * Returning Boolean for column 0 makes JTable draw and edit it as a checkbox. Each class
-         * is looked up once and cached.
+         * Returning Boolean for column 0 makes JTable draw and edit it as a checkbox.
          */
         public Class getColumnClass(int columnIndex) { 
             if (columnIndex == 0) { 
-              return (classBoolean == null ?  
-              (classBoolean = loadClass("java.lang.Boolean")) :  
-              classBoolean); 
+              return Boolean.class; 
             } else { 
-              return (classString == null ?  
-              (classString = loadClass("java.lang.String")) :  
-              classString); 
+              return String.class; 
             } 
           } 
         /**
@@ -304,17 +295,6 @@ public class Swing {
     }
     
     /**
-     * Turns the checked ClassNotFoundException into an Error so getColumnClass needs no throws
-     * clause.
-     */
-    static Class loadClass(String className) {
-        try {
-          return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-    /**
      * Example: method "match" with filter beans [fb1] gives `<filter id="1" filter_method="match"
      * sql_operation="outer_join" type="long">`, then `<databean refname="fb1"
      * key_column="work_day"/>`, then `<targetbeans key_column="work_day">`. Values are inserted as
@@ -322,22 +302,17 @@ public class Swing {
      */
     private String firstHalf(List filterBeans){
         StringBuffer sb = new StringBuffer();
-        String s = " <filter id=\"1\" filter_method=\"";
-        sb.append(s);
-        String s2 = method + "\" sql_operation=\"outer_join\" type=\"long\">";
-        sb.append(s2);
+        sb.append(" <filter id=\"1\" filter_method=\"");
+        sb.append(method + "\" sql_operation=\"outer_join\" type=\"long\">");
         
         for(int i=0;i< filterBeans.size();i++ ){
-            String s3 =    "\n<databean refname=\"";
-            sb.append(s3);
+            sb.append("\n<databean refname=\"");
             String filterBeanName = (String)filterBeans.get(i);
             sb.append(filterBeanName + "\"");
-            String  s4 =    " key_column=\"work_day\"/>";
-            sb.append(s4);        
+            sb.append(" key_column=\"work_day\"/>");        
             
         }
-        String s5 = "\n<targetbeans key_column=\"work_day\">";
-        sb.append(s5);
+        sb.append("\n<targetbeans key_column=\"work_day\">");
         return sb.toString();
     }
     private String secondHalf(){
