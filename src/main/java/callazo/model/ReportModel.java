@@ -53,13 +53,11 @@ public class ReportModel {
 	 * appended as the text "null".
 	 */
 	public String getExcelReport() {
-		return new StringBuffer().append(preReportPath).append("/").append(
-				preFileName).append(".xls").toString();
+		return preReportPath + "/" + preFileName + ".xls";
 	}
 
 	public String getHtmlReport() {
-		return new StringBuffer().append(preReportPath).append("/").append(
-				preFileName).append(".html").toString();
+		return preReportPath + "/" + preFileName + ".html";
 	}
 
 	public Map getParaMap() {
@@ -79,8 +77,7 @@ public class ReportModel {
 	}
 
 	public String getPdfReport() {
-		return new StringBuffer().append(preReportPath).append("/").append(
-				preFileName).append(".pdf").toString();
+		return preReportPath + "/" + preFileName + ".pdf";
 	}
 
 	public String getPreReportPath() {
@@ -114,8 +111,7 @@ public class ReportModel {
 	 * Example: "tpl" and "sales.xls" give "tpl/sales.xls".
 	 */
 	public String getFullReportTemp() {
-		return new StringBuffer().append(preTemplatePath).append("/").append(
-				reportTemp).toString();
+		return preTemplatePath + "/" + reportTemp;
 	}
 
 	/**
@@ -135,7 +131,7 @@ public class ReportModel {
 	private void setPreFileName(String reportName) {
 		if (reportTemp != null) {
 			String tempReport = reportTemp.substring(0, reportTemp.lastIndexOf("/")+1);
-			preFileName = new StringBuffer().append(tempReport).append(reportName).toString();
+			preFileName = tempReport + reportName;
 		}
 	}
 
