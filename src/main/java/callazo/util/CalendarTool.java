@@ -162,7 +162,6 @@ public class CalendarTool
   public static String getDateTime()
   {
     Calendar now=Calendar.getInstance();
-    Calendar.getInstance();
 
     int   year   =   now.get(Calendar.YEAR);
     int   month   =   now.get(Calendar.MONTH) + 1;
@@ -226,8 +225,8 @@ public class CalendarTool
     // lazily, so setting the day to 1 afterwards still gives the first of the next month even when
     // today is the 31st.
     ced.set(Calendar.MONTH,month+1);
-    int firtday=ced.getMinimum(Calendar.DATE);
-    ced.set(Calendar.DATE,firtday);
+    int firstDay=ced.getMinimum(Calendar.DATE);
+    ced.set(Calendar.DATE,firstDay);
     return getStringDate(ced);
   }
 

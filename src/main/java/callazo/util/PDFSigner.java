@@ -5,6 +5,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -85,7 +86,7 @@ public class PDFSigner
 		try {
 			
 			PdfStamper stamp = sign.sign("d:/out.pdf", "d:/out_signed.pdf");
-			sign.encryptDucment(stamp, "", "", 512);
+			sign.encryptDucment(stamp, "", "", PdfWriter.AllowScreenReaders);
 			stamp.close();			
 			
 		} catch (Exception e) {

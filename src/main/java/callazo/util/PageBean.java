@@ -78,12 +78,12 @@ public class PageBean
 	}
 
     //设置总页数
-    public void setMaxPage(int RowCount){
+    public void setMaxPage(int rowCount){
 		// For example, 25 rows at 10 per page gives 3 pages.
-		if(RowCount%rowsPerPage==0){
-			this.maxPage=RowCount/rowsPerPage;
+		if(rowCount%rowsPerPage==0){
+			this.maxPage=rowCount/rowsPerPage;
 		}else{
-			this.maxPage=RowCount/rowsPerPage+1;
+			this.maxPage=rowCount/rowsPerPage+1;
 		}
  	}
 	

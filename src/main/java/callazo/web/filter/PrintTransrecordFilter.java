@@ -27,8 +27,8 @@ public class PrintTransrecordFilter implements Filter{
         HttpServletRequest req = (HttpServletRequest)request;
         toDirPath = req.getSession().getServletContext().getInitParameter("ReSultDir");
         // With ReSultDir set to /data/out the page is saved to /data/out/next.htm; if the
-        // parameter is absent, StringBuffer appends "null", giving null/next.htm.
-        String fileName = (new StringBuffer()).append(toDirPath).append("/next.htm").toString();
+        // parameter is absent, the concatenation gives null/next.htm.
+        String fileName = toDirPath + "/next.htm";
         //将response的内容用包装器Wrapper装起来，目的是为了能获取到要在页面上现实出来的信息
         FileCaptureResponseWrapper responseWrapper = new FileCaptureResponseWrapper((HttpServletResponse) response);
         // Downstream output goes into the wrapper, not to the client, so it can be saved before

@@ -15,7 +15,6 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,7 +56,7 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 	public static final int NULL_CELL = 2;
 
 	/**
-	 * Return codes of getCellPostion: 0 is the top-left cell of a merged region, 1 any other cell
+	 * Return codes of getCellPosition: 0 is the top-left cell of a merged region, 1 any other cell
 	 * inside a region, -1 a cell outside every region.
 	 */
 	public static final int CELL_IN_REGION_FIRST = 0;
@@ -137,12 +136,12 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 	 * Creates the cell in the row if it is absent, so this changes the workbook. It scans every
 	 * merged region per cell, so the cost grows with rows times columns times regions.
 	 */
-	private int getCellPostion(HSSFSheet sheet, HSSFRow hssfRow,
-			HSSFCell hssfCell, short colNume) {
+	private int getCellPosition(HSSFSheet sheet, HSSFRow hssfRow,
+			HSSFCell hssfCell, short colNum) {
 		int rowNum = hssfRow.getRowNum();
 		Region merged = null;
 		if (hssfCell == null) {
-			hssfCell = hssfRow.createCell(colNume);
+			hssfCell = hssfRow.createCell(colNum);
 		}
 		short cellNum = hssfCell.getCellNum();
 		for (int i = 0; i < sheet.getNumMergedRegions(); i++) {
@@ -159,12 +158,12 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 				// Only a region's anchor cell is recorded; processCell looks up this same HSSFCell
 				// object to set the spans.
 				map.put(hssfCell, merged);
-				return 0;
+				return CELL_IN_REGION_FIRST;
 			} else {
-				return 1;
+				return CELL_IN_REGION_NOT_FIRST;
 			}
 		} else {
-			return -1;
+			return SINGLE_CELL;
 		}
 
 	}
@@ -177,7 +176,7 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 				maxCol = hssfRow.getLastCellNum() + 1;
 			}
 		}
-		System.err.println(("amx Col" + maxCol));
+		System.err.println("amx Col" + maxCol);
 		return maxCol;
 	}
 
@@ -198,14 +197,14 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 				if(j<0){
 					break;
 				}
-				int cellPostion = getCellPostion(sheet, hssfRow, hssfCell, j);
+				int cellPosition = getCellPosition(sheet, hssfRow, hssfCell, j);
 				// A covered cell is skipped because the anchor's row and column spans already fill
 				// its grid slot.
-				if (cellPostion == CELL_IN_REGION_NOT_FIRST) {
+				if (cellPosition == CELL_IN_REGION_NOT_FIRST) {
 					continue;
 				}
-				// An absent anchor was created by getCellPostion and carries the region's spans.
-				if (cellPostion == CELL_IN_REGION_FIRST) {
+				// An absent anchor was created by getCellPosition and carries the region's spans.
+				if (cellPosition == CELL_IN_REGION_FIRST) {
 					hssfCell = hssfRow.getCell(j);
 				}
 				
@@ -223,7 +222,6 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 
 	private Cell processCell(HSSFSheet sheet, HSSFRow hssfRow,
 			HSSFCell hssfCell) throws IOException, DocumentException {
-		final int currentRow = hssfRow.getRowNum();
 		final Cell cell = new Cell();
 
 		// An absent cell still yields an empty Cell, so the grid position stays filled.
@@ -235,8 +233,6 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 			// A region over rows 2..4 and columns 1..2 gives rowspan 3 and colspan 2.
 			int rows = reg.getRowTo() - reg.getRowFrom() + 1;
 			int columns = reg.getColumnTo() - reg.getColumnFrom() + 1;
-			String r = rows + "";
-			String co = columns + "";
 			cell.setColspan(columns);
 			cell.setRowspan(rows);
 		}
@@ -268,7 +264,7 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 
 	private int getBorderLayout(boolean top, boolean btm, boolean left,
 			boolean right) {
-		System.err.println((top + "-" + btm + "-" + left + "-" + right));
+		System.err.println(top + "-" + btm + "-" + left + "-" + right);
 		int value = 0;
 		if (top) {
 			value = value | Rectangle.TOP;
@@ -404,7 +400,7 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 	private String convertCellValue(HSSFCell hssfCell) {
 		switch (hssfCell.getCellType()) {
 		case HSSFCell.CELL_TYPE_BOOLEAN:
-			return (new Boolean(hssfCell.getBooleanCellValue())).toString();
+			return new Boolean(hssfCell.getBooleanCellValue()).toString();
 		case HSSFCell.CELL_TYPE_NUMERIC:
 			double value = hssfCell.getNumericCellValue();
 			// A value above its int truncation uses Double.toString: 2.5 gives "2.5" and 3e9,
@@ -429,8 +425,7 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 
 	private Font getDefaultChineseFont(int size, int style, Color color)
 			throws IOException, DocumentException {
-		BaseFont base = null;
-		base = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
+		BaseFont base = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
 		// The fallback font is 4 points larger than the Excel height, so 10pt becomes 14pt.
 		Font chinese = new Font(base, size + 4, style, color);
 		return chinese;
@@ -444,7 +439,6 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 			
 			File input = new File(excelFile);
 			FileInputStream fis = new FileInputStream(input);
-			BufferedInputStream bis = new BufferedInputStream(fis);
 			HSSFWorkbook workbook;
 			try {
 				POIFSFileSystem fs = new POIFSFileSystem(fis);
@@ -476,7 +470,6 @@ public class ExcelToPDFPrinter implements ExcelOutputPrinter {
 			File input = new File(template);
 			//读取文件
 			FileInputStream fis = new FileInputStream(input);
-			BufferedInputStream bis = new BufferedInputStream(fis);
 			//文件系统
 			POIFSFileSystem fs = new POIFSFileSystem(fis);
 			//新的Excel工作簿

@@ -158,7 +158,7 @@ public class HtmlToPDFPrinter {
             // Reset so the count reflects only the current firstTbList.
             this.maxColumnNum = 0;
             this.getMaxColumnNum(firstTbList);
-            System.err.println(("max column Number:: " +this.maxColumnNum));
+            System.err.println("max column Number:: " +this.maxColumnNum);
             
             Table table = new Table(maxColumnNum);
             table.setBorderWidth(1);
@@ -172,7 +172,7 @@ public class HtmlToPDFPrinter {
             }
             document.add(table);
 
-            System.err.println(("maxcolumn 2:: " +this.maxColumnNum2));
+            System.err.println("maxcolumn 2:: " +this.maxColumnNum2);
             
             // The second table is added only if some shoufu leaf cell set maxColumnNum2.
             if(this.maxColumnNum2>0){
@@ -295,7 +295,7 @@ public class HtmlToPDFPrinter {
                                     // Color.decode accepts forms like "#FF0000". A named colour
                                     // does not decode and leaves the cell without a background.
                                     try {
-                                        cell.setBackgroundColor(java.awt.Color.decode(bgColor));
+                                        cell.setBackgroundColor(Color.decode(bgColor));
                                     } catch (NumberFormatException e) {
                                     }
                                 }
