@@ -33,7 +33,7 @@ public class SQLExecuter extends AbstractCommand implements IConnectable {
 	/**
 	 * 执行的方法，需要扩展 ， 但是一般情况下不需要扩展 <br>
 	 * 
-	 * @see IExcutable#execute()
+	 * @see ICommand#execute()
 	 */
 	public boolean execute() throws CommandExecutionException {
 		List list = iModel.getSqls();

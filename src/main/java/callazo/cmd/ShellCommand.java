@@ -9,7 +9,7 @@ import callazo.util.Debug;
 
 public class ShellCommand extends AbstractCommand {
 	/**
-	 * @see IExcutable#execute()
+	 * @see ICommand#execute()
 	 */
 	public boolean execute() throws CommandExecutionException {
 		if (iModel.getBsh() == null) {
